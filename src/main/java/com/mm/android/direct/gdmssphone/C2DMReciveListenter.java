@@ -1,0 +1,8 @@
+package com.mm.android.direct.gdmssphone;
+
+public interface C2DMReciveListenter {
+    /**
+     * Called with an empty key after each push notification is shown.
+     */
+    public void getRegisiterId(String key);
+}
