@@ -1,0 +1,60 @@
+package com.mm.buss.login;
+
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO;
+import com.mm.Api.LoginParam;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.db.Device;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Logs in to devices through the SDK and keeps one live login handle per device.
+ */
+public class LoginModule {
+	private static LoginModule mModule = null;
+	private Map<Integer, LoginHandle> mHandles = new HashMap<Integer, LoginHandle>();
+
+	private LoginModule() {}
+
+	public static synchronized LoginModule instance() {
+		if (mModule == null) {
+			mModule = new LoginModule();
+		}
+		return mModule;
+	}
+
+	/**
+	 * The device's live handle, logging in first if there is none. A failed login gives handle 0
+	 * and the SDK error code; it is not kept, so the next call tries again.
+	 */
+	public synchronized LoginHandle getLoginHandle(Device device) {
+		LoginHandle loginHandle = mHandles.get(device.getId());
+		if (loginHandle != null) {
+			return loginHandle;
+		}
+		loginHandle = new LoginHandle();
+		NET_DEVICEINFO info = new NET_DEVICEINFO();
+		loginHandle.handle = INetSDK.LoginEx(device.getIp(), device.getPort(), device.getUserName(),
+				device.getPassWord(), info);
+		if (loginHandle.handle == 0) {
+			loginHandle.errorCode = INetSDK.GetLastError();
+		} else {
+			loginHandle.channelNumber = info.byChanNum & 0xff;
+			mHandles.put(device.getId(), loginHandle);
+		}
+		return loginHandle;
+	}
+
+	/** What the play window needs to reach the device. */
+	public LoginParam getLoginParam(Device device) {
+		LoginParam param = new LoginParam();
+		param.deviceID = String.valueOf(device.getId());
+		param.address = device.getIp();
+		param.port = device.getPort();
+		param.userName = device.getUserName();
+		param.password = device.getPassWord();
+		return param;
+	}
+}
