@@ -6,15 +6,18 @@ import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.db.Device;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Logs in to devices through the SDK and keeps one live login handle per device.
+ * Logs in to devices through the SDK and keeps one live login handle per device, known by its
+ * address, port, user and password: a device whose login data changed is logged in anew.
  */
 public class LoginModule {
 	private static LoginModule mModule = null;
-	private Map<Integer, LoginHandle> mHandles = new HashMap<Integer, LoginHandle>();
+	private Map<List<Object>, LoginHandle> mHandles = new HashMap<List<Object>, LoginHandle>();
 
 	private LoginModule() {}
 
@@ -30,7 +33,9 @@ public class LoginModule {
 	 * and the SDK error code; it is not kept, so the next call tries again.
 	 */
 	public synchronized LoginHandle getLoginHandle(Device device) {
-		LoginHandle loginHandle = mHandles.get(device.getId());
+		List<Object> key = Arrays.<Object>asList(device.getIp(), device.getPort(), device.getUserName(),
+				device.getPassWord());
+		LoginHandle loginHandle = mHandles.get(key);
 		if (loginHandle != null) {
 			return loginHandle;
 		}
@@ -41,8 +46,8 @@ public class LoginModule {
 		if (loginHandle.handle == 0) {
 			loginHandle.errorCode = INetSDK.GetLastError();
 		} else {
-			loginHandle.channelNumber = info.byChanNum & 0xff;
-			mHandles.put(device.getId(), loginHandle);
+			loginHandle.channelNumber = info.byChanNum;
+			mHandles.put(key, loginHandle);
 		}
 		return loginHandle;
 	}
