@@ -1,0 +1,6 @@
+package com.mm.params;
+
+public class IN_GetNewDevConfig {
+	public String nStrCommand;
+	public int nChannelID;
+}

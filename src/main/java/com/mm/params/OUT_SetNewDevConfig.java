@@ -1,0 +1,5 @@
+package com.mm.params;
+
+public class OUT_SetNewDevConfig {
+	public int nErrorCode;
+}
