@@ -1,5 +1,7 @@
 package com.mm.buss.commonconfig;
 
+import android.annotation.SuppressLint;
+
 import com.company.NetSDK.INetSDK;
 import com.mm.params.IN_GetNewDevConfig;
 import com.mm.params.IN_QueryIOControlState;
@@ -39,9 +41,10 @@ public class CommonConfigServer {
 	}
 
 	/**
-	 * Fills the input's state structs (alarm inputs or outputs, by nEmType).
+	 * Fills the input's state structs (alarm inputs or outputs, by nEmType); the SDK writes the
+	 * count into a fresh Integer, which is not needed here.
 	 */
-	@SuppressWarnings("deprecation")
+	@SuppressLint("UseValueOf")
 	public boolean queryIOStatus(long loginId, IN_QueryIOControlState in, OUT_QueryIOControl out) {
 		boolean ret = INetSDK.QueryIOControlState(loginId, in.nEmType, in.objects, new Integer(0), 5000);
 		if (!ret) {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Logs in to devices through the SDK and keeps one live login handle per device, known by its
+ * Logs in to devices through the SDK and keeps one live login handle per device, known by its id,
  * address, port, user and password: a device whose login data changed is logged in anew.
  */
 public class LoginModule {
@@ -33,8 +33,8 @@ public class LoginModule {
 	 * and the SDK error code; it is not kept, so the next call tries again.
 	 */
 	public synchronized LoginHandle getLoginHandle(Device device) {
-		List<Object> key = Arrays.<Object>asList(device.getIp(), device.getPort(), device.getUserName(),
-				device.getPassWord());
+		List<Object> key = Arrays.<Object>asList(device.getId(), device.getIp(), device.getPort(),
+				device.getUserName(), device.getPassWord());
 		LoginHandle loginHandle = mHandles.get(key);
 		if (loginHandle != null) {
 			return loginHandle;
