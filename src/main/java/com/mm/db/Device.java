@@ -8,8 +8,8 @@ public class Device {
 	private String mUserName;
 	private String mPassWord;
 	private int mChannelCount;
-	/** Record stream type used for playback queries (StreamTypeUtils: 0 main, 1 extra). */
-	private int mPlaybackType;
+	/** Record stream type used for playback queries (StreamTypeUtils: 1 main, 2 extra). */
+	private int mPlaybackType = 1;
 	/** Stream used for live preview (StreamTypeUtils: 0 main, 1 extra). */
 	private int mPreviewType;
 	private String mUid;

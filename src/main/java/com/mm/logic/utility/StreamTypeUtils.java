@@ -3,11 +3,11 @@ package com.mm.logic.utility;
 /**
  * Stream types. A device's preview type is 0 (main stream) or 1 (extra stream); real-play types
  * are 2 (main), 3 (extra), 7 and 10 (zero channel, 4 and 16 pictures); playback types (the SDK's
- * record stream mode, SetDeviceMode 6) are 0 (main) and 1 (extra).
+ * record stream mode, SetDeviceMode 6) are 1 (main) and 2 (extra).
  */
 public class StreamTypeUtils {
-	private static final int PLAYBACK_MAIN = 0;
-	private static final int PLAYBACK_EXTRA = 1;
+	private static final int PLAYBACK_MAIN = 1;
+	private static final int PLAYBACK_EXTRA = 2;
 	private static final int REALPLAY_MAIN = 2;
 	private static final int REALPLAY_EXTRA = 3;
 

@@ -31,12 +31,12 @@ public class UtilityTest {
 	@Test
 	public void streamTypesMapPreviewToPlayback() {
 		// main and extra preview streams play back their own record stream
-		assertEquals(0, StreamTypeUtils.getPlayBackTypeByRealPlayType(StreamTypeUtils.getRealPlayType(0)));
-		assertEquals(1, StreamTypeUtils.getPlayBackTypeByRealPlayType(StreamTypeUtils.getRealPlayType(1)));
+		assertEquals(1, StreamTypeUtils.getPlayBackTypeByRealPlayType(StreamTypeUtils.getRealPlayType(0)));
+		assertEquals(2, StreamTypeUtils.getPlayBackTypeByRealPlayType(StreamTypeUtils.getRealPlayType(1)));
 		// zero channels (4 and 16 pictures) play back the main stream
-		assertEquals(0, StreamTypeUtils.getPlayBackTypeByRealPlayType(7));
-		assertEquals(0, StreamTypeUtils.getPlayBackTypeByRealPlayType(10));
-		assertEquals(1, StreamTypeUtils.getAnotherPlaybackType(0));
-		assertEquals(0, StreamTypeUtils.getAnotherPlaybackType(1));
+		assertEquals(1, StreamTypeUtils.getPlayBackTypeByRealPlayType(7));
+		assertEquals(1, StreamTypeUtils.getPlayBackTypeByRealPlayType(10));
+		assertEquals(2, StreamTypeUtils.getAnotherPlaybackType(1));
+		assertEquals(1, StreamTypeUtils.getAnotherPlaybackType(2));
 	}
 }
