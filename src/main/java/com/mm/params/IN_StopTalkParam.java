@@ -1,0 +1,16 @@
+package com.mm.params;
+
+public class IN_StopTalkParam
+{
+    public boolean mIsVTO;
+    public boolean mIsDisConnect;
+    public String  mCallId;
+    public String  mTargetID;
+    
+    @Override
+    public String toString()
+    {
+        return "IN_StopTalkParam [mIsVTO=" + mIsVTO + ", mIsDisConnect=" + mIsDisConnect + ", mCallId=" + mCallId
+                + ", mTargetID=" + mTargetID + "]";
+    }
+}
