@@ -14,6 +14,7 @@ import java.util.HashMap;
 import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
+import com.mm.buss.talk.TalkModuleTest;
 import com.mm.db.Device;
 import com.mm.params.IN_PushAlarm;
 import com.mm.params.IN_PushAlarmStop;
@@ -28,27 +29,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class PushTaskTest
 {
-    private static int sId = 200;
     private int mResult = 99;
     private Device mNvr;
     
     @Before
     public void setUp()
     {
-        INetSDK.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        mNvr = device("admin123");
-    }
-    
-    private static Device device(String password)
-    {
-        Device d = new Device();
-        d.setId(++sId);
-        d.setIp("127.0.0.1");
-        d.setPort(37777);
-        d.setUserName("admin");
-        d.setPassWord(password);
-        return d;
+        mNvr = TalkModuleTest.device("admin", false);
     }
     
     private int start(Device d, int version, String registerId)
@@ -97,14 +85,14 @@ public class PushTaskTest
         for (int version = 1; version <= 2; version++)
         {
             assertEquals(0, start(mNvr, version, "reg" + version));
-            JSONObject cfg = INetSDK.getPushSubscriptions("127.0.0.1").get("reg" + version);
+            JSONObject cfg = INetSDK.getPushSubscriptions(mNvr.getIp()).get("reg" + version);
             assertEquals(86400, cfg.getLong("PeriodOfValidity"));
             JSONObject sub = cfg.getJSONArray("Subscribes").getJSONObject(0);
             assertEquals("VideoMotion", sub.getString("Code"));
             assertEquals(3, sub.getJSONArray("Indexs").getInt(1));
             
             assertEquals(0, stop(version, "reg" + version));
-            assertFalse(INetSDK.getPushSubscriptions("127.0.0.1").containsKey("reg" + version));
+            assertFalse(INetSDK.getPushSubscriptions(mNvr.getIp()).containsKey("reg" + version));
         }
     }
     
@@ -112,9 +100,9 @@ public class PushTaskTest
     public void loginErrorAndUnknownVersionSendNothing()
     {
         LoginModule.instance().getLoginHandle(mNvr);
-        assertEquals(FinalVar.NET_LOGIN_ERROR_PASSWORD, start(device("wrong"), 1, "reg"));
+        assertEquals(FinalVar.NET_LOGIN_ERROR_PASSWORD, start(TalkModuleTest.device("wrong", false), 1, "reg"));
         // An unknown version sends nothing and reports the thread's last SDK error.
         assertEquals(FinalVar.NET_LOGIN_ERROR_PASSWORD, start(mNvr, 3, "reg"));
-        assertTrue(INetSDK.getPushSubscriptions("127.0.0.1").isEmpty());
+        assertTrue(INetSDK.getPushSubscriptions(mNvr.getIp()).isEmpty());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Properties;
+
 import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_GET_VTP_CALLSTATE;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class TalkModuleTest implements TalkModule.TalkCallBack
 {
-    private static int sId = 100;
+    private static int sId = 0;
     private int mStart = 99, mStop = 99, mOutCode;
     
     @Override
@@ -43,32 +45,33 @@ public class TalkModuleTest implements TalkModule.TalkCallBack
     @Before
     public void setUp()
     {
-        INetSDK.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TalkModule.instance().setCallback(this);
         TalkServer.instance().stopTalk();
     }
     
-    /** A device not yet logged in (a fresh id each time, so no login is reused). */
-    private static Device device(String ip, String user, String password)
+    /** A new simulated device (user admin, password admin), so no earlier login is reused. */
+    public static Device device(String password, boolean vto)
     {
+        Properties p = new Properties();
+        p.setProperty("vto", String.valueOf(vto));
+        INetSDK.addDevice("talk" + ++sId, 37777, p);
         Device d = new Device();
-        d.setId(++sId);
-        d.setIp(ip);
+        d.setId(sId);
+        d.setIp("talk" + sId);
         d.setPort(37777);
-        d.setUserName(user);
+        d.setUserName("admin");
         d.setPassWord(password);
         return d;
     }
     
-    private static IN_StartTalkParam start(Device d, boolean vto)
+    private static void start(Device d, boolean vto)
     {
         IN_StartTalkParam in = new IN_StartTalkParam();
         in.mLoginDevice = d;
         in.mIsVTO = vto;
         TalkModule.instance().startTalk(in);
         shadowOf(Looper.getMainLooper()).idle();
-        return in;
     }
     
     private static void stop(boolean vto, boolean disconnect)
@@ -83,26 +86,27 @@ public class TalkModuleTest implements TalkModule.TalkCallBack
     @Test
     public void talkStartsMovesAndStops()
     {
-        start(device("127.0.0.1", "admin", "admin123"), false);
+        Device first = device("admin", false), second = device("admin", false);
+        start(first, false);
         assertEquals(TalkModule.TALK_OK, mStart);
-        assertTrue(INetSDK.isTalking("127.0.0.1"));
+        assertTrue(INetSDK.isTalking(first.getIp()));
         
         mStart = 99;
-        TalkModule.instance().stopAndStartTalk(device("127.0.0.3", "viewer", "ipc123"), 1);
+        TalkModule.instance().stopAndStartTalk(second, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TalkModule.TALK_OK, mStart);
-        assertFalse(INetSDK.isTalking("127.0.0.1"));
-        assertTrue(INetSDK.isTalking("127.0.0.3"));
+        assertFalse(INetSDK.isTalking(first.getIp()));
+        assertTrue(INetSDK.isTalking(second.getIp()));
         
         stop(false, false);
         assertEquals(TalkModule.TALK_OK, mStop);
-        assertFalse(INetSDK.isTalking("127.0.0.3"));
+        assertFalse(INetSDK.isTalking(second.getIp()));
     }
     
     @Test
     public void loginFailureIsReported()
     {
-        start(device("127.0.0.1", "admin", "wrong"), false);
+        start(device("wrong", false), false);
         assertEquals(TalkModule.LOGIN_FAIL, mStart);
         assertEquals(FinalVar.NET_LOGIN_ERROR_PASSWORD, mOutCode);
     }
@@ -110,22 +114,22 @@ public class TalkModuleTest implements TalkModule.TalkCallBack
     @Test
     public void doorStationTalksOnlyWhileCalling()
     {
-        Device vto = device("127.0.0.2", "admin", "vto888");
+        Device vto = device("admin", true);
         start(vto, true);
         assertEquals(TalkModule.START_TALK_FAIL, mStart);
         assertEquals(4, mOutCode);
-        assertEquals(0, INetSDK.getVTPAttachCount("127.0.0.2"));
+        assertEquals(0, INetSDK.getVTPAttachCount(vto.getIp()));
         
-        INetSDK.setVTPCallState("127.0.0.2", FinalVar.NET_VTP_CALL_STATE_CALLING);
+        INetSDK.setVTPCallState(vto.getIp(), FinalVar.NET_VTP_CALL_STATE_CALLING);
         start(vto, true);
         assertEquals(TalkModule.TALK_OK, mStart);
-        assertEquals(1, INetSDK.getVTPAttachCount("127.0.0.2"));
-        assertTrue(INetSDK.isTalking("127.0.0.2"));
+        assertEquals(1, INetSDK.getVTPAttachCount(vto.getIp()));
+        assertTrue(INetSDK.isTalking(vto.getIp()));
         
         stop(true, true);
         assertEquals(TalkModule.TALK_OK, mStop);
-        assertEquals(0, INetSDK.getVTPAttachCount("127.0.0.2"));
-        assertFalse(INetSDK.isTalking("127.0.0.2"));
+        assertEquals(0, INetSDK.getVTPAttachCount(vto.getIp()));
+        assertFalse(INetSDK.isTalking(vto.getIp()));
         NET_GET_VTP_CALLSTATE state = new NET_GET_VTP_CALLSTATE();
         INetSDK.QueryDevState(LoginModule.instance().getLoginHandle(vto).handle, 5487, state, 0);
         assertEquals(FinalVar.NET_VTP_CALL_STATE_IDLE, state.emCallState);
@@ -134,12 +138,12 @@ public class TalkModuleTest implements TalkModule.TalkCallBack
     @Test
     public void failedDoorStationTalkDetaches()
     {
-        Device vto = device("127.0.0.2", "admin", "vto888");
-        INetSDK.setVTPCallState("127.0.0.2", FinalVar.NET_VTP_CALL_STATE_CALLING);
+        Device vto = device("admin", true);
+        INetSDK.setVTPCallState(vto.getIp(), FinalVar.NET_VTP_CALL_STATE_CALLING);
         INetSDK.StartTalkEx(LoginModule.instance().getLoginHandle(vto).handle);
         start(vto, true);
         assertEquals(TalkModule.START_TALK_FAIL, mStart);
         assertEquals(FinalVar.NET_TALK_BUSY, mOutCode);
-        assertEquals(0, INetSDK.getVTPAttachCount("127.0.0.2"));
+        assertEquals(0, INetSDK.getVTPAttachCount(vto.getIp()));
     }
 }
