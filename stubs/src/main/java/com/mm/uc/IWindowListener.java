@@ -53,7 +53,7 @@ public interface IWindowListener {
 	/** A playback window reached its end time; index is the brother index (base + window). */
 	void onPlayFinished(int winIndex);
 
-	/** result 0 = the stream opened; type 0 = live, 1 = playback. */
+	/** result 0 = the stream opened, else the SDK error; type 0 = live, 1 = playback. */
 	void onPlayerResult(int index, int result, int type);
 
 	void onEZooming(int selectIndex, float focus);

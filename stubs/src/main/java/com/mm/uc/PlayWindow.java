@@ -2,8 +2,9 @@
  * Stand-in for the play window component (com.mm.uc), which can't be had here: a plain view of
  * split windows that keeps a camera (and a playback "brother" camera) per window index, flags,
  * pages, the selected window, audio, recording, scale, player status and toolbar flashing, and
- * reports its events to an IWindowListener. It decodes and draws no video: a window "plays" once
- * its open has run on the main thread, and a playback window finishes at its camera's end time.
+ * reports its events to an IWindowListener. It decodes and draws no video: opening a window's
+ * stream (on the main thread, after playAsync) logs in to the camera's device through the SDK,
+ * and it plays if that login succeeds; a playback window finishes at its camera's end time.
  */
 package com.mm.uc;
 
@@ -17,8 +18,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.company.NetSDK.INetSDK;
 import com.mm.Api.Camera;
+import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.LoginParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,14 +144,22 @@ public class PlayWindow extends View implements IWindowComponent {
 				if (getPlayerStatus(index) != STATUS_OPENING || camera != activeCamera(index)) {
 					return;
 				}
-				mStatus.put(index, STATUS_PLAYING);
-				mStartTimes.put(index, System.currentTimeMillis());
+				LoginParam p = ((DirectBaseCamera) camera).loginParam;
+				long login = INetSDK.LoginEx(p.address, p.port, p.userName, p.password, null);
+				int result = login == 0 ? INetSDK.GetLastError() : 0;
 				boolean playback = camera instanceof DirectPBCamera;
-				if (playback) {
-					finishAt(index, (DirectPBCamera) camera);
+				if (login == 0) {
+					mStatus.put(index, STATUS_FAILED);
+				} else {
+					INetSDK.Logout(login);
+					mStatus.put(index, STATUS_PLAYING);
+					mStartTimes.put(index, System.currentTimeMillis());
+					if (playback) {
+						finishAt(index, (DirectPBCamera) camera);
+					}
 				}
 				if (mListener != null) {
-					mListener.onPlayerResult(index, 0, playback ? 1 : 0);
+					mListener.onPlayerResult(index, result, playback ? 1 : 0);
 				}
 			}
 		});
