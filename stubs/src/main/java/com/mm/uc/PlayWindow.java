@@ -69,8 +69,11 @@ public class PlayWindow extends View implements IWindowComponent {
 		mListener = listener;
 	}
 
+	/** Puts a camera in the window, dropping the playback camera of the one it replaces. */
 	public void addCamera(int index, Camera camera) {
 		mCameras.put(index, camera);
+		mBrothers.remove(index);
+		mOnBrother.remove(index);
 		invalidate();
 	}
 
