@@ -726,8 +726,12 @@ public class INetSDK {
 		sDevices.add(new Dev(address, port, all));
 	}
 
-	/** Back to the settings file: forgets all logins, talks, callbacks and all that was set. */
+	/**
+	 * Back to the settings file: forgets talks, callbacks and all that was set. Logins to devices
+	 * that the settings still hold stay valid, as the app keeps its login handles.
+	 */
 	public static synchronized void reset() {
+		Map<Long, Session> logins = new HashMap<Long, Session>(sLogins);
 		Properties file = new Properties();
 		try (InputStream in = INetSDK.class.getResourceAsStream("/netsdk-devices.properties")) {
 			file.load(in);
@@ -745,6 +749,12 @@ public class INetSDK {
 			Properties p = section(file, name.trim() + ".");
 			addDevice(p.getProperty("address"), Integer.parseInt(p.getProperty("port", sDefaults.getProperty("port"))),
 					p);
+		}
+		for (Map.Entry<Long, Session> e : logins.entrySet()) {
+			Dev d = find(e.getValue().dev.address, e.getValue().dev.port);
+			if (d != null) {
+				sLogins.put(e.getKey(), new Session(d));
+			}
 		}
 	}
 
