@@ -114,7 +114,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
-				return mManager.unLock(device, device.getUid(), channel.getNum());
+				return mManager.unLock(device, "", channel.getNum());
 			}
 
 			@Override
