@@ -1,0 +1,149 @@
+package com.mm.android.direct.gdmssphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.devicemanager.DeviceTypeActivity;
+import com.mm.db.Channel;
+import com.mm.db.ChannelManager;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest {
+	/** A stored device with channels 0..count-1 and, if zero, a zero channel; returns the channel ids. */
+	static List<Integer> device(int count, boolean zero) {
+		Device d = new Device();
+		d.setDeviceName("dev");
+		d.setIp("nvr.test");
+		d.setPort(37777);
+		int did = DeviceManager.instance().addDevice(d);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = zero ? -1 : 0; i < count; i++) {
+			Channel c = new Channel();
+			c.setdId(did);
+			c.setNum(i);
+			c.setName("ch" + i);
+			c.setPreviewNo(i < 0 ? 4 : -1);
+			ChannelManager.instance().addChannel(c);
+			if (i >= 0) {
+				ids.add(c.getId());
+			}
+		}
+		return ids;
+	}
+
+	static DeviceListActivity open(Intent intent) {
+		return Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+	}
+
+	static DeviceListActivity open(String type, String source) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class)
+				.putIntegerArrayListExtra("openChannels", new ArrayList<Integer>()).putExtra("type", type)
+				.putExtra("source", source));
+	}
+
+	/** Rows: 0 favourites title, 1 devices title, 2 first device; a tapped device lists its channels under it. */
+	static void tap(Activity a, int... rows) {
+		ListView list = (ListView) a.findViewById(R.id.list_tree);
+		for (int row : rows) {
+			list.performItemClick(null, row, 0);
+		}
+	}
+
+	static void tick(Activity a, int row) {
+		ListView list = (ListView) a.findViewById(R.id.list_tree);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.device_arrow).performClick();
+	}
+
+	@Test
+	public void pickOneChannelForLiveView() {
+		List<Integer> ids = device(2, false);
+		DeviceListActivity a = open(DeviceListActivity.TYPE_SINGLE, DeviceListActivity.SOURCE_LIVE);
+		tap(a, 2, 4);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals((int) ids.get(1), shadowOf(a).getResultIntent().getIntExtra("channelId", 0));
+		assertEquals("dev", shadowOf(a).getResultIntent().getStringExtra("deviceName"));
+	}
+
+	@Test
+	public void multiPickTicksNormalChannelsUpTo256() {
+		List<Integer> ids = device(3, true);
+		device(257, false);
+		DeviceListActivity a = open(DeviceListActivity.TYPE_MULTI, DeviceListActivity.SOURCE_LIVE);
+		tick(a, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.preview_atmost_open_max_camera), ShadowToast.getTextOfLatestToast());
+		tick(a, 2);
+		a.findViewById(R.id.start_parent).performClick();
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertEquals(ids, shadowOf(a).getResultIntent().getIntegerArrayListExtra("gIds"));
+	}
+
+	@Test
+	public void pickChannelThenDateForPlayback() {
+		List<Integer> ids = device(1, false);
+		DeviceListActivity a = open(DeviceListActivity.TYPE_SINGLE, DeviceListActivity.SOURCE_PLAYBACK);
+		tap(a, 2, 3);
+		Intent dateIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		DateActivity date = Robolectric.buildActivity(DateActivity.class, dateIntent).setup().get();
+		((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2015, 5, 2);
+		date.findViewById(R.id.date_ok).performClick();
+		shadowOf(a).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+		Intent result = shadowOf(a).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals((int) ids.get(0), result.getIntExtra("channelId", 0));
+		assertEquals(Arrays.asList(2015, 6, 2), Arrays.asList(result.getIntExtra("year", 0),
+				result.getIntExtra("month", 0), result.getIntExtra("day", 0)));
+	}
+
+	private static String addDevice(String... fields) {
+		DeviceTypeActivity a = Robolectric.buildActivity(DeviceTypeActivity.class).setup().get();
+		int[] ids = {R.id.dev_name, R.id.dev_address, R.id.dev_port, R.id.dev_user, R.id.dev_password};
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) a.findViewById(ids[i])).setText(fields[i]);
+		}
+		a.findViewById(R.id.dev_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void addDevice() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Properties p = new Properties();
+		p.setProperty("password", "pw");
+		p.setProperty("channels", "3");
+		INetSDK.addDevice("cam.test", 37777, p);
+		String app = RuntimeEnvironment.getApplication().getString(R.string.dev_input_empty);
+		assertEquals(app, addDevice("cam", "cam.test", "37777", "admin", ""));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_password),
+				addDevice("cam", "cam.test", "37777", "admin", "bad"));
+		assertEquals(null, addDevice("cam", "cam.test", "37777", "admin", "pw"));
+		Device d = DeviceManager.instance().getAllDevice().get(0);
+		assertEquals("cam", d.getDeviceName());
+		assertEquals(3, ChannelManager.instance().getChannelsByDid(d.getId()).size());
+	}
+}
