@@ -69,8 +69,6 @@ public class DeviceTypeActivity extends BaseActivity {
 			if (handle.handle == 0) {
 				return handle.errorCode;
 			}
-			// The login was made before the device had its id; the next use logs in under that id.
-			LoginModule.instance().logout(device);
 			device.setChannelCount(handle.channelNumber);
 			int did = DeviceManager.instance().addDevice(device);
 			for (int i = 0; i < handle.channelNumber; i++) {
