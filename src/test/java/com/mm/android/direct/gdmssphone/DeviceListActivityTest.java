@@ -1,10 +1,10 @@
 package com.mm.android.direct.gdmssphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
@@ -137,10 +137,9 @@ public class DeviceListActivityTest {
 		p.setProperty("password", "pw");
 		p.setProperty("channels", "3");
 		INetSDK.addDevice("cam.test", 37777, p);
-		String app = RuntimeEnvironment.getApplication().getString(R.string.dev_input_empty);
-		assertEquals(app, addDevice("cam", "cam.test", "37777", "admin", ""));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_password),
-				addDevice("cam", "cam.test", "37777", "admin", "bad"));
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.dev_input_empty), addDevice("cam", "cam.test", "37777", "admin", ""));
+		assertEquals(app.getString(R.string.error_password), addDevice("cam", "cam.test", "37777", "admin", "bad"));
 		assertEquals(null, addDevice("cam", "cam.test", "37777", "admin", "pw"));
 		Device d = DeviceManager.instance().getAllDevice().get(0);
 		assertEquals("cam", d.getDeviceName());
