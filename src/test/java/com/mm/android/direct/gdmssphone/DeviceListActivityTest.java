@@ -39,6 +39,8 @@ public class DeviceListActivityTest {
 		d.setDeviceName("dev");
 		d.setIp("nvr.test");
 		d.setPort(37777);
+		d.setUserName("admin");
+		d.setPassWord("admin");
 		int did = DeviceManager.instance().addDevice(d);
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = zero ? -1 : 0; i < count; i++) {
