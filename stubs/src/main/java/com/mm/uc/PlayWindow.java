@@ -4,7 +4,8 @@
  * pages, the selected window, audio, recording, scale, player status and toolbar flashing, and
  * reports its events to an IWindowListener. It decodes and draws no video: opening a window's
  * stream (on the main thread, after playAsync) logs in to the camera's device through the SDK,
- * and it plays if that login succeeds; a playback window finishes at its camera's end time.
+ * and it plays if that login succeeds; a playback window finishes at its camera's end time. A
+ * recording file on the phone plays if the file is there.
  */
 package com.mm.uc;
 
@@ -22,8 +23,10 @@ import com.company.NetSDK.INetSDK;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.FileCamera;
 import com.mm.Api.LoginParam;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -147,6 +150,10 @@ public class PlayWindow extends View implements IWindowComponent {
 				if (getPlayerStatus(index) != STATUS_OPENING || camera != activeCamera(index)) {
 					return;
 				}
+				if (camera instanceof FileCamera) {
+					playFile(index, (FileCamera) camera);
+					return;
+				}
 				LoginParam p = ((DirectBaseCamera) camera).loginParam;
 				long login = INetSDK.LoginEx(p.address, p.port, p.userName, p.password, null);
 				int result = login == 0 ? INetSDK.GetLastError() : 0;
@@ -166,6 +173,11 @@ public class PlayWindow extends View implements IWindowComponent {
 				}
 			}
 		});
+	}
+
+	/** A recording on the phone plays when its file is there. */
+	private void playFile(int index, FileCamera camera) {
+		mStatus.put(index, new File(camera.filePath).isFile() ? STATUS_PLAYING : STATUS_FAILED);
 	}
 
 	private Camera activeCamera(int index) {
