@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.direct.localfile.LocalFileFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 		// One line per screen: its menu group and index, its label and its fragment.
 		addMenuItem(1, 0, R.string.fun_preview, LivePreviewFragment.class);
+		addMenuItem(1, 2, R.string.fun_localfile, LocalFileFragment.class);
 		setSelectedMenu(1, 0);
 	}
 

@@ -1,11 +1,18 @@
 package com.mm.android.direct.utility;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.mm.android.direct.gdmssphone.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class UIUtility {
 	/**
@@ -29,6 +36,38 @@ public class UIUtility {
 	public static void showLeftMainMenu(Fragment fragment) {
 		if (fragment.getActivity() instanceof MainActivity) {
 			((MainActivity) fragment.getActivity()).showMenu();
+		}
+	}
+
+	/**
+	 * The edition of the app, the end of its version name after a '-' ("2.0-plus" is the plus
+	 * edition); "" when the version name names none.
+	 */
+	public static String getVersion(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null || name.indexOf('-') < 0 ? "" : name.substring(name.lastIndexOf('-') + 1);
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Whether the SD card has room (more than 30 MB) for what the app writes.
+	 */
+	public static boolean checkSDCard() {
+		return Environment.getExternalStorageDirectory().getUsableSpace() > 31457280L;
+	}
+
+	/**
+	 * Saves the bitmap as a JPEG at path, creating its folder.
+	 */
+	public static void saveBitmapToSDCard(Bitmap bitmap, String path) {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
