@@ -241,6 +241,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     public void onRegistered(Context context, String registrationId) throws IOException {
         super.onRegistered(context, registrationId);
         LogHelper.d("C2DM", "C2DMReceiver Register", null);
+        if (null != mListener) {
+            mListener.getRegisiterId(registrationId);
+        }
     }
 
     @Override

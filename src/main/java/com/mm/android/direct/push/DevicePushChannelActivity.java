@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.c2dm.C2DMessaging;
+import com.mm.android.direct.gdmssphone.C2DMReceiver;
 import com.mm.android.direct.gdmssphone.C2DMReciveListenter;
 import com.mm.android.direct.gdmssphone.ListElement;
 import com.mm.android.direct.gdmssphone.OEMConfig;
@@ -631,6 +632,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         UIUtility.checkInit(this);
         super.onCreate(savedInstanceState);
+        C2DMReceiver.setReciveListener(this);
         setContentView(R.layout.listtree);
         initData();
         initUIView();

@@ -166,7 +166,7 @@ public class DevicePushFragment extends BaseFragment {
 					if (isRefresh) {
 						Map<String, Object> item = getListItemByDid(did);
 						String errorMsg = ErrorHelper.getError(
-								INetSDK.GetLastError(), mActivity);
+								loginHandle.errorCode, mActivity);
 						item.put("contentPrompt", errorMsg);
 					} else {
 						showToast(ErrorHelper.getError(
