@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
 import com.mm.android.direct.preview.LivePreviewFragment;
+import com.mm.android.direct.push.DevicePushFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,7 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 		// One line per screen: its menu group and index, its label and its fragment.
 		addMenuItem(1, 0, R.string.fun_preview, LivePreviewFragment.class);
+		addMenuItem(1, 3, R.string.fun_push_config, DevicePushFragment.class);
 		setSelectedMenu(1, 0);
 	}
 

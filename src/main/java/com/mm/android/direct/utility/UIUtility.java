@@ -6,6 +6,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.db.DBHelper;
+
+import java.io.File;
 
 public class UIUtility {
 	/**
@@ -30,5 +33,28 @@ public class UIUtility {
 		if (fragment.getActivity() instanceof MainActivity) {
 			((MainActivity) fragment.getActivity()).showMenu();
 		}
+	}
+
+	/**
+	 * Opens the app's database for a screen if it is not open yet.
+	 */
+	public static void checkInit(Context context) {
+		if (DBHelper.instance() == null) {
+			DBHelper.init(context);
+		}
+	}
+
+	/**
+	 * Deletes the folder with all it holds.
+	 */
+	public static void DeleteFolder(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				DeleteFolder(child.getPath());
+			}
+		}
+		file.delete();
 	}
 }
