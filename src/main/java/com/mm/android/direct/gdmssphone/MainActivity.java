@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
 import com.mm.android.direct.localfile.LocalFileFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
+import com.mm.android.direct.push.DevicePushFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// One line per screen: its menu group and index, its label and its fragment.
 		addMenuItem(1, 0, R.string.fun_preview, LivePreviewFragment.class);
 		addMenuItem(1, 2, R.string.fun_localfile, LocalFileFragment.class);
+		addMenuItem(1, 3, R.string.fun_push_config, DevicePushFragment.class);
 		setSelectedMenu(1, 0);
 	}
 

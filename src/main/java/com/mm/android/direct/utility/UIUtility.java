@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.db.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,5 +70,28 @@ public class UIUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Opens the app's database for a screen if it is not open yet.
+	 */
+	public static void checkInit(Context context) {
+		if (DBHelper.instance() == null) {
+			DBHelper.init(context);
+		}
+	}
+
+	/**
+	 * Deletes the folder with all it holds.
+	 */
+	public static void DeleteFolder(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				DeleteFolder(child.getPath());
+			}
+		}
+		file.delete();
 	}
 }
