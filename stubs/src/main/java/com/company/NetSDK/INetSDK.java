@@ -7,10 +7,14 @@
  */
 package com.company.NetSDK;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
@@ -452,6 +456,28 @@ public class INetSDK {
 			return fail(FinalVar.NET_UNSUPPORTED);
 		}
 		return true;
+	}
+
+	/**
+	 * The JPEG picture that the channel's face detection took at the alarm time: the size of the
+	 * device's extra stream, one shade per channel; null on failure.
+	 */
+	public static synchronized byte[] GetFacePicture(long loginId, int channel, NET_TIME time, int waitMs) {
+		Session s = session(loginId);
+		if (s == null) {
+			return null;
+		}
+		if (time == null || channel < 0 || channel >= s.dev.num("channels")) {
+			fail(FinalVar.NET_ILLEGAL_PARAM);
+			return null;
+		}
+		int[] size = ints(s.dev.str("extraSize"), "x");
+		Bitmap picture = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(40 * channel % 256, 120, 200));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		picture.recycle();
+		return out.toByteArray();
 	}
 
 	/** Kept per login; type 6 (playback stream type) selects which recordings QueryRecordFile finds. */
