@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
 import com.mm.android.direct.preview.LivePreviewFragment;
+import com.mm.android.direct.push.PushMessageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,9 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 		// One line per screen: its menu group and index, its label and its fragment.
 		addMenuItem(1, 0, R.string.fun_preview, LivePreviewFragment.class);
-		setSelectedMenu(1, 0);
+		addMenuItem(1, 4, R.string.fun_push_message, PushMessageFragment.class);
+		// A tap on an alarm notification (extra "type") opens the alarm messages.
+		setSelectedMenu(1, getIntent().getBooleanExtra("type", false) ? 4 : 0);
 	}
 
 	@Override

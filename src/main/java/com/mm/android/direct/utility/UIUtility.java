@@ -7,6 +7,8 @@ import android.view.animation.Animation;
 
 import com.mm.android.direct.gdmssphone.MainActivity;
 
+import java.io.File;
+
 public class UIUtility {
 	/**
 	 * Dims a view to a third and keeps it so (a disabled button).
@@ -30,5 +32,22 @@ public class UIUtility {
 		if (fragment.getActivity() instanceof MainActivity) {
 			((MainActivity) fragment.getActivity()).showMenu();
 		}
+	}
+
+	/**
+	 * Deletes the file or folder with all it holds; a path that is not there is left alone.
+	 */
+	public static void DeleteFolder(String path) {
+		deleteFile(new File(path));
+	}
+
+	private static void deleteFile(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFile(child);
+			}
+		}
+		file.delete();
 	}
 }
