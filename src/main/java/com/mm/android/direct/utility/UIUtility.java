@@ -6,6 +6,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.db.DBHelper;
 
 import java.io.File;
 
@@ -35,17 +36,23 @@ public class UIUtility {
 	}
 
 	/**
-	 * Deletes the file or folder with all it holds; a path that is not there is left alone.
+	 * Opens the app's database for a screen if it is not open yet.
 	 */
-	public static void DeleteFolder(String path) {
-		deleteFile(new File(path));
+	public static void checkInit(Context context) {
+		if (DBHelper.instance() == null) {
+			DBHelper.init(context);
+		}
 	}
 
-	private static void deleteFile(File file) {
+	/**
+	 * Deletes the folder with all it holds.
+	 */
+	public static void DeleteFolder(String path) {
+		File file = new File(path);
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				deleteFile(child);
+				DeleteFolder(child.getPath());
 			}
 		}
 		file.delete();
