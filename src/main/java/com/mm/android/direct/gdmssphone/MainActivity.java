@@ -13,6 +13,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
 import com.mm.android.direct.localfile.LocalFileFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.DevicePushFragment;
+import com.mm.android.direct.push.PushMessageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,9 @@ public class MainActivity extends BaseFragmentActivity {
 		addMenuItem(1, 0, R.string.fun_preview, LivePreviewFragment.class);
 		addMenuItem(1, 2, R.string.fun_localfile, LocalFileFragment.class);
 		addMenuItem(1, 3, R.string.fun_push_config, DevicePushFragment.class);
-		setSelectedMenu(1, 0);
+		addMenuItem(1, 4, R.string.fun_push_message, PushMessageFragment.class);
+		// A tap on an alarm notification (extra "type") opens the alarm messages.
+		setSelectedMenu(1, getIntent().getBooleanExtra("type", false) ? 4 : 0);
 	}
 
 	@Override
