@@ -748,8 +748,16 @@ public class INetSDK {
 	public static synchronized void addDevice(String address, int port, Properties p) {
 		Properties all = new Properties(sDefaults);
 		all.putAll(p);
-		sDevices.remove(find(address, port));
-		sDevices.add(new Dev(address, port, all));
+		Dev old = find(address, port);
+		sDevices.remove(old);
+		Dev d = new Dev(address, port, all);
+		sDevices.add(d);
+		// the app keeps its login handles: logins to the old entry now reach the new one
+		for (Map.Entry<Long, Session> e : sLogins.entrySet()) {
+			if (e.getValue().dev == old) {
+				e.setValue(new Session(d));
+			}
+		}
 	}
 
 	/**
@@ -757,31 +765,27 @@ public class INetSDK {
 	 * that the settings still hold stay valid, as the app keeps its login handles.
 	 */
 	public static synchronized void reset() {
-		Map<Long, Session> logins = new HashMap<Long, Session>(sLogins);
 		Properties file = new Properties();
 		try (InputStream in = INetSDK.class.getResourceAsStream("/netsdk-devices.properties")) {
 			file.load(in);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		sDevices.clear();
-		sLogins.clear();
 		sTalks.clear();
 		sAttaches.clear();
 		sMessageCallBack = null;
 		sError.set(0);
 		sDefaults = section(file, "default.");
+		List<Dev> fromFile = new ArrayList<Dev>();
 		for (String name : file.getProperty("devices").split(",")) {
 			Properties p = section(file, name.trim() + ".");
-			addDevice(p.getProperty("address"), Integer.parseInt(p.getProperty("port", sDefaults.getProperty("port"))),
-					p);
+			String address = p.getProperty("address");
+			int port = Integer.parseInt(p.getProperty("port", sDefaults.getProperty("port")));
+			addDevice(address, port, p);
+			fromFile.add(find(address, port));
 		}
-		for (Map.Entry<Long, Session> e : logins.entrySet()) {
-			Dev d = find(e.getValue().dev.address, e.getValue().dev.port);
-			if (d != null) {
-				sLogins.put(e.getKey(), new Session(d));
-			}
-		}
+		sDevices.retainAll(fromFile);
+		sLogins.values().removeIf(login -> !sDevices.contains(login.dev));
 	}
 
 	private static Properties section(Properties file, String prefix) {

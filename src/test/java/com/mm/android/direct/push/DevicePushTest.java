@@ -39,7 +39,6 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,14 +53,6 @@ public class DevicePushTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private MainActivity mMain;
 	private ListView mList;
-
-	@Before
-	public void setUp() throws Exception {
-		// device ids start again with each test's database: drop the login handles kept by id
-		Field f = LoginModule.class.getDeclaredField("mModule");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	private static Device device(String name, int channels, boolean vto, String password) {
 		Properties p = new Properties();
