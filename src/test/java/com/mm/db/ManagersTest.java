@@ -27,7 +27,7 @@ public class ManagersTest {
 	private static int device(String uid) {
 		Device d = new Device();
 		d.setDeviceName("dev " + uid);
-		d.setIp("192.0.2.1");
+		d.setIp("127.0.0.1");
 		d.setPort(37777);
 		d.setUid(uid);
 		d.setHasVTO(true);
