@@ -81,9 +81,9 @@ public class INetSDK {
 		}
 	}
 
-	/** One login. */
+	/** One login; it reaches whichever device stands at its address now. */
 	private static class Session {
-		final Dev dev;
+		Dev dev;
 		final Map<Integer, Integer> modes = new HashMap<Integer, Integer>();
 		boolean recording;
 
@@ -118,9 +118,12 @@ public class INetSDK {
 	private static Session session(long loginId) {
 		sError.set(0);
 		Session s = sLogins.get(loginId);
-		if (s == null) {
+		Dev d = s == null ? null : find(s.dev.address, s.dev.port);
+		if (d == null) {
 			fail(FinalVar.NET_INVALID_HANDLE);
+			return null;
 		}
+		s.dev = d;
 		return s;
 	}
 
@@ -748,21 +751,13 @@ public class INetSDK {
 	public static synchronized void addDevice(String address, int port, Properties p) {
 		Properties all = new Properties(sDefaults);
 		all.putAll(p);
-		Dev old = find(address, port);
-		sDevices.remove(old);
-		Dev d = new Dev(address, port, all);
-		sDevices.add(d);
-		// the app keeps its login handles: logins to the old entry now reach the new one
-		for (Map.Entry<Long, Session> e : sLogins.entrySet()) {
-			if (e.getValue().dev == old) {
-				e.setValue(new Session(d));
-			}
-		}
+		sDevices.remove(find(address, port));
+		sDevices.add(new Dev(address, port, all));
 	}
 
 	/**
-	 * Back to the settings file: forgets talks, callbacks and all that was set. Logins to devices
-	 * that the settings still hold stay valid, as the app keeps its login handles.
+	 * Back to the settings file: forgets talks, callbacks and all that was set. Logins stay valid
+	 * while a device stands at their address, as the app keeps its login handles.
 	 */
 	public static synchronized void reset() {
 		Properties file = new Properties();
@@ -776,16 +771,12 @@ public class INetSDK {
 		sMessageCallBack = null;
 		sError.set(0);
 		sDefaults = section(file, "default.");
-		List<Dev> fromFile = new ArrayList<Dev>();
+		sDevices.clear();
 		for (String name : file.getProperty("devices").split(",")) {
 			Properties p = section(file, name.trim() + ".");
-			String address = p.getProperty("address");
-			int port = Integer.parseInt(p.getProperty("port", sDefaults.getProperty("port")));
-			addDevice(address, port, p);
-			fromFile.add(find(address, port));
+			addDevice(p.getProperty("address"), Integer.parseInt(p.getProperty("port", sDefaults.getProperty("port"))),
+					p);
 		}
-		sDevices.retainAll(fromFile);
-		sLogins.values().removeIf(login -> !sDevices.contains(login.dev));
 	}
 
 	private static Properties section(Properties file, String prefix) {
