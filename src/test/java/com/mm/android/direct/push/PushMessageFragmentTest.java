@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,8 +216,9 @@ public class PushMessageFragmentTest {
 		openList(new Intent().putExtra("type", true));
 		String folder = SDCardUtil.getFacePicturePath(mApp) + mItemIds[2] + "/";
 		ImageView face = (ImageView) mList.getChildAt(0).findViewById(R.id.push_img);
-		Drawable placeholder = face.getDrawable();
-		until(() -> face.getDrawable() instanceof BitmapDrawable && face.getDrawable() != placeholder);
+		// the 64-pixel thumbnail replaces the placeholder picture
+		until(() -> face.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 64);
 		assertTrue(new File(folder + "thumb.jpg").exists());
 		assertEquals(352, BitmapFactory.decodeFile(folder + ".jpg").getWidth());
 	}
