@@ -1,8 +1,6 @@
 package com.mm.db;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,23 +15,6 @@ public class GroupManager {
 			mManager = new GroupManager();
 		}
 		return mManager;
-	}
-
-	/**
-	 * Stores a group holding the given channels, in that order, and returns its id.
-	 */
-	public int addGroup(String groupName, List<Integer> channelIds) {
-		SQLiteDatabase db = DBHelper.instance().getWritableDatabase();
-		ContentValues values = new ContentValues();
-		values.put("name", groupName);
-		int groupId = (int) db.insert(DBHelper.TABLE_GROUP, null, values);
-		for (Integer channelId : channelIds) {
-			values = new ContentValues();
-			values.put("groupId", groupId);
-			values.put("channelId", channelId);
-			db.insert(DBHelper.TABLE_GROUP_CHANNEL, null, values);
-		}
-		return groupId;
 	}
 
 	public List<Group> getAllGroups() {

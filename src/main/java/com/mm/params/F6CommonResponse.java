@@ -10,14 +10,12 @@ import org.json.JSONObject;
  */
 public class F6CommonResponse
 {
-    public boolean result;
-    
     /**
      * Reads the NUL-terminated reply in buf; an empty or unreadable reply gives result false.
      */
     public boolean Deserialize(byte[] buf)
     {
-        result = false;
+        boolean result = false;
         int len = 0;
         while (len < buf.length && buf[len] != 0)
         {

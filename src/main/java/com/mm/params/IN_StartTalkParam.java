@@ -15,11 +15,4 @@ public class IN_StartTalkParam
     public String           mTargetID;
     public String           mCallID;
     public CB_fVTPCallState mCallStateCallBack;
-    
-    @Override
-    public String toString()
-    {
-        return "IN_StartTalkParam [mIndex=" + mIndex + ", mIsVTO=" + mIsVTO + ", mTalkWithChannel=" + mTalkWithChannel
-                + ", mTargetID=" + mTargetID + ", mCallID=" + mCallID + "]";
-    }
 }

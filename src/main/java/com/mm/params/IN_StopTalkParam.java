@@ -6,11 +6,4 @@ public class IN_StopTalkParam
     public boolean mIsDisConnect;
     public String  mCallId;
     public String  mTargetID;
-    
-    @Override
-    public String toString()
-    {
-        return "IN_StopTalkParam [mIsVTO=" + mIsVTO + ", mIsDisConnect=" + mIsDisConnect + ", mCallId=" + mCallId
-                + ", mTargetID=" + mTargetID + "]";
-    }
 }

@@ -98,12 +98,12 @@ public class SettingsTasksTest {
 
 	@Test
 	public void passwordChangeLetsOnlyTheNewOneLogIn() throws Exception {
-		run(new ModifyPasswordTask(nvr(), "wrong", "secret1", e -> r[0] = e));
+		run(new ModifyPasswordTask(nvr(), "wrong", "Grün-9", e -> r[0] = e));
 		assertEquals(FinalVar.NET_USER_PWD_ERROR, r[0]);
-		run(new ModifyPasswordTask(nvr(), "admin123", "secret1", e -> r[0] = e));
+		run(new ModifyPasswordTask(nvr(), "admin123", "Grün-9", e -> r[0] = e));
 		assertEquals(0, r[0]);
 		assertEquals(0, INetSDK.LoginEx("127.0.0.1", 37777, "admin", "admin123", null));
-		assertNotEquals(0, INetSDK.LoginEx("127.0.0.1", 37777, "admin", "secret1", null));
+		assertNotEquals(0, INetSDK.LoginEx("127.0.0.1", 37777, "admin", "Grün-9", null));
 	}
 
 	@Test

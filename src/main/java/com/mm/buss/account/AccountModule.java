@@ -1,7 +1,7 @@
 package com.mm.buss.account;
 
 public class AccountModule {
-	public interface AccountCallBack {
-		public void onModifyPW(int error);
-	}
+    public interface AccountCallBack {
+        public void onModifyPW(int error);
+    }
 }

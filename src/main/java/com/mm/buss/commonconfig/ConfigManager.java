@@ -13,27 +13,27 @@ import com.mm.params.OUT_SetNewDevConfig;
  * the old-style ones by command number.
  */
 public class ConfigManager {
-	private static ConfigManager mManager = null;
+    private static ConfigManager mManager = null;
 
-	public static synchronized ConfigManager instance() {
-		if (mManager == null) {
-			mManager = new ConfigManager();
-		}
-		return mManager;
-	}
+    public static synchronized ConfigManager instance() {
+        if (mManager == null) {
+            mManager = new ConfigManager();
+        }
+        return mManager;
+    }
 
-	public boolean getNewDevConfig(long loginId, IN_GetNewDevConfig in, OUT_GetNewDevConfig out) {
-		return CommonConfigServer.instance().getNewDevConfig(loginId, in, out);
-	}
+    public boolean getNewDevConfig(long loginId, IN_GetNewDevConfig in, OUT_GetNewDevConfig out) {
+        return CommonConfigServer.instance().getNewDevConfig(loginId, in, out);
+    }
 
-	public boolean setNewDevConfig(long loginId, IN_SetNewDevConfig in, OUT_SetNewDevConfig out) {
-		return CommonConfigServer.instance().setNewDevConfig(loginId, in, out);
-	}
+    public boolean setNewDevConfig(long loginId, IN_SetNewDevConfig in, OUT_SetNewDevConfig out) {
+        return CommonConfigServer.instance().setNewDevConfig(loginId, in, out);
+    }
 
-	/**
-	 * Fills the structs in out.outData.
-	 */
-	public boolean getDevConfig(long loginId, IN_GetDevConfig in, OUT_GetDevConfig out) {
-		return INetSDK.GetDevConfig(loginId, in.nCommand, in.nChannelID, out.outData, null, 5000);
-	}
+    /**
+     * Fills the structs in out.outData.
+     */
+    public boolean getDevConfig(long loginId, IN_GetDevConfig in, OUT_GetDevConfig out) {
+        return INetSDK.GetDevConfig(loginId, in.nCommand, in.nChannelID, out.outData, null, 5000);
+    }
 }

@@ -29,7 +29,7 @@ public class LocalConfigCapUtil {
 	 * The stream's image sizes when it can encode with this compression, else none.
 	 */
 	public static List<Resolution> getF6Resolution(int compression, NET_STREAM_CFG_CAPS caps) {
-		if (compression < 0 || compression > 31 || (caps.dwEncodeModeMask & (1 << compression)) == 0) {
+		if ((caps.dwEncodeModeMask & (1 << compression)) == 0) {
 			return new ArrayList<Resolution>();
 		}
 		return getResolutions(caps.dwImageSizeMask);
@@ -44,15 +44,11 @@ public class LocalConfigCapUtil {
 
 	private static List<Resolution> getResolutions(long mask) {
 		List<Resolution> list = new ArrayList<Resolution>();
-		try {
-			for (int i = 0; (mask >>> i) != 0; i++) {
-				if ((mask & (1L << i)) != 0) {
-					int[] size = ResolutionTransform.GetWidthHeight(i, 0);
-					list.add(new Resolution(size[0], size[1]));
-				}
+		for (int i = 0; (mask >>> i) != 0; i++) {
+			if ((mask & (1L << i)) != 0) {
+				int[] size = ResolutionTransform.GetWidthHeight(i, 0);
+				list.add(new Resolution(size[0], size[1]));
 			}
-		} catch (ArrayIndexOutOfBoundsException e) {
-			// bits past the end of the table name no size
 		}
 		return list;
 	}

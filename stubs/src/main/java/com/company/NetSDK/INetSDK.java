@@ -573,13 +573,20 @@ public class INetSDK {
 		return true;
 	}
 
+	/** A NUL-terminated buffer of UTF-8 bytes, one byte a char, as a string. */
 	private static String text(char[] chars) {
 		if (chars == null) {
 			return "";
 		}
-		String t = new String(chars);
-		int nul = t.indexOf('\0');
-		return nul < 0 ? t : t.substring(0, nul);
+		int len = 0;
+		while (len < chars.length && chars[len] != 0) {
+			len++;
+		}
+		byte[] bytes = new byte[len];
+		for (int i = 0; i < len; i++) {
+			bytes[i] = (byte) chars[i];
+		}
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
 	/**

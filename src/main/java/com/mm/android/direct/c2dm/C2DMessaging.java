@@ -14,7 +14,6 @@ public class C2DMessaging {
 	public static final String GSF_PACKAGE = "com.google.android.gsf";
 	private static final String PREFERENCE = "com.google.android.c2dm";
 	private static final String PREKEY = "dm_registration";
-	private static final String PRETIME = "time";
 
 	public static void register(Context context, String senderId) {
 		Intent intent = new Intent(REQUEST_REGISTRATION_INTENT);
@@ -29,14 +28,14 @@ public class C2DMessaging {
 	}
 
 	/**
-	 * Stores the id with the time it came, or removes it when null.
+	 * Stores the id, or removes it when null.
 	 */
 	static void setRegistrationId(Context context, String registrationId) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit();
 		if (registrationId == null) {
-			editor.remove(PREKEY).remove(PRETIME);
+			editor.remove(PREKEY);
 		} else {
-			editor.putString(PREKEY, registrationId).putLong(PRETIME, System.currentTimeMillis());
+			editor.putString(PREKEY, registrationId);
 		}
 		editor.commit();
 	}

@@ -5,47 +5,47 @@ package com.mm.android.direct.gdmssphone;
  * isShow is the row's tick; previewNum is the zero-channel preview number, -1 for a regular channel.
  */
 public class ListElement {
-	private int id;
-	private int num;
-	private String name;
+	private int mId;
+	private int mNum;
+	private String mName;
 	private boolean mhasParent;
 	private boolean mhasChild;
-	private int parent;
-	private String parentName;
-	private int level;
-	private boolean expanded;
-	private int type;
-	private int isFavorite;
-	private int groupId;
-	private boolean show = false;
+	private int mParent;
+	private String mParentName;
+	private int mLevel;
+	private boolean mExpanded;
+	private int mType;
+	private int mIsFavorite;
+	private int mGroupId;
+	private boolean mShow = false;
 	public int previewNum = -1;
 
 	public ListElement(int id, int num, String name, boolean mhasParent, boolean mhasChild, int parent,
 			String parentName, int level, boolean expanded, int type, int isFavorite, int groupId) {
-		this.id = id;
-		this.num = num;
-		this.name = name;
+		mId = id;
+		mNum = num;
+		mName = name;
 		this.mhasParent = mhasParent;
 		this.mhasChild = mhasChild;
-		this.parent = parent;
-		this.parentName = parentName;
-		this.level = level;
-		this.expanded = expanded;
-		this.type = type;
-		this.isFavorite = isFavorite;
-		this.groupId = groupId;
+		mParent = parent;
+		mParentName = parentName;
+		mLevel = level;
+		mExpanded = expanded;
+		mType = type;
+		mIsFavorite = isFavorite;
+		mGroupId = groupId;
 	}
 
 	public int getId() {
-		return id;
+		return mId;
 	}
 
 	public int getNum() {
-		return num;
+		return mNum;
 	}
 
 	public String getName() {
-		return name;
+		return mName;
 	}
 
 	public boolean isMhasParent() {
@@ -57,51 +57,51 @@ public class ListElement {
 	}
 
 	public int getParent() {
-		return parent;
+		return mParent;
 	}
 
 	public String getParentName() {
-		return parentName;
+		return mParentName;
 	}
 
 	public void setParentName(String parentName) {
-		this.parentName = parentName;
+		mParentName = parentName;
 	}
 
 	public int getLevel() {
-		return level;
+		return mLevel;
 	}
 
 	public void setLevel(int level) {
-		this.level = level;
+		mLevel = level;
 	}
 
 	public boolean isExpanded() {
-		return expanded;
+		return mExpanded;
 	}
 
 	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+		mExpanded = expanded;
 	}
 
 	public boolean isShow() {
-		return show;
+		return mShow;
 	}
 
 	public void setShow(boolean show) {
-		this.show = show;
+		mShow = show;
 	}
 
 	public int getIsFavorite() {
-		return isFavorite;
+		return mIsFavorite;
 	}
 
 	public void setIsFavorite(int isFavorite) {
-		this.isFavorite = isFavorite;
+		mIsFavorite = isFavorite;
 	}
 
 	public void setGroupId(int groupId) {
-		this.groupId = groupId;
+		mGroupId = groupId;
 	}
 
 	public void setPreviewNum(int previewNum) {

@@ -52,9 +52,6 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		if (mDevice == null) {
-			return -1;
-		}
 		LoginHandle loginHandle = LoginModule.instance().getLoginHandle(mDevice);
 		if (loginHandle.handle == 0) {
 			return loginHandle.errorCode;

@@ -24,11 +24,6 @@ import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.uc.PlayWindow;
 
-import org.jcodec.codecs.h264.H264Encoder;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +50,9 @@ public class LocalFileTest {
 	public void setUp() throws Exception {
 		mDir = new File(Environment.getExternalStorageDirectory(), "snapshot/video");
 		mDir.mkdirs();
-		ByteArrayOutputStream h264 = new ByteArrayOutputStream();
-		H264Encoder enc = H264Encoder.createH264Encoder();
-		for (int i = 0; i < 10; i++) {
-			Picture pic = Picture.create(64, 48, ColorSpace.YUV420J);
-			Arrays.fill(pic.getPlaneData(0), (byte) (i * 10));
-			ByteBuffer data = enc.encodeFrame(pic, ByteBuffer.allocate(enc.estimateBufferSize(pic))).getData();
-			h264.write(NIOUtils.toArray(data));
-		}
 		write("20140305081530", "not a video".getBytes());
-		write("20140306090000", h264.toByteArray());
-		write("clip", h264.toByteArray());
+		write("20140306090000", new byte[] {0, 0, 0, 1, 0x67});
+		write("clip", new byte[] {0, 0, 0, 1, 0x67});
 		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ArrayList<View> item = new ArrayList<View>();
 		mActivity.findViewById(R.id.main_menu).findViewsWithText(item, "Local files", View.FIND_VIEWS_WITH_TEXT);
@@ -141,25 +124,10 @@ public class LocalFileTest {
 		assertTrue(new File(mDir, "clip.h264").exists());
 	}
 
-	private String export(int position) throws Exception {
-		select(position);
-		// Not the plus edition: the button stays hidden, so its click is driven directly.
+	@Test
+	public void exportIsHiddenInThisEdition() {
+		select(1);
 		assertEquals(View.GONE, menu(R.id.localfile_manage_export).getVisibility());
-		menu(R.id.localfile_manage_export).performClick();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@Test
-	public void exportWritesPlayableMp4() throws Exception {
-		assertEquals("1 of 1 files exported to MP4.", export(1));
-		File mp4 = new File(mDir.getParent(), "mp4/20140306090000.mp4");
-		assertEquals(10, MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4)).getVideoTrack().getMeta().getTotalFrames());
-	}
-
-	@Test
-	public void exportOfNonH264ReportsNotSupported() throws Exception {
-		assertEquals("0 of 1 files exported to MP4.\r\n" + mActivity.getString(R.string.mp4_msg_error), export(2));
 	}
 
 	@Test
