@@ -13,7 +13,7 @@ public class CFG_ENCODE_INFO {
 	}
 
 	public static class VideoFormat {
-		/** A FinalVar.VIDEO_COMPRESSION_* value. */
+		/** 0 MPEG4, 1 MJPG, 2 H.264, 3 H.265. */
 		public int emCompression;
 		public int nWidth;
 		public int nHeight;

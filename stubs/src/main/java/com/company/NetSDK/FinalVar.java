@@ -13,7 +13,6 @@ public class FinalVar {
 	public static final String CFG_CMD_VIDEOBLIND = "VideoBlind";
 	public static final String CFG_CMD_RECORD = "Record";
 
-	public static final int NET_NOERROR = 0;
 	/** Unknown or closed login, talk or attach handle. */
 	public static final int NET_INVALID_HANDLE = 0x80000004;
 	public static final int NET_ILLEGAL_PARAM = 0x80000007;
@@ -33,10 +32,4 @@ public class FinalVar {
 
 	public static final int NET_VTP_CALL_STATE_IDLE = 0;
 	public static final int NET_VTP_CALL_STATE_CALLING = 2;
-
-	/** emCompression values; bit n of dwEncodeModeMask stands for value n. */
-	public static final int VIDEO_COMPRESSION_MPEG4 = 0;
-	public static final int VIDEO_COMPRESSION_MJPG = 1;
-	public static final int VIDEO_COMPRESSION_H264 = 2;
-	public static final int VIDEO_COMPRESSION_H265 = 3;
 }

@@ -5,7 +5,7 @@
 package com.company.NetSDK;
 
 public class NET_STREAM_CFG_CAPS {
-	/** Bit n set: compression n (FinalVar.VIDEO_COMPRESSION_*) is supported. */
+	/** Bit n set: compression n (an emCompression value: 0 MPEG4, 1 MJPG, 2 H.264, 3 H.265) is supported. */
 	public int dwEncodeModeMask;
 	/** Bit n set: image size n (the app's resolution table index) is supported. */
 	public long dwImageSizeMask;
