@@ -43,6 +43,7 @@ public class INetSDK {
 	private static final Map<Long, Attach> sAttaches = new LinkedHashMap<Long, Attach>();
 	private static Properties sDefaults;
 	private static CB_fMessageCallBack sMessageCallBack;
+	private static CB_fDisConnect sDisConnectCallBack;
 	private static long sNextHandle = 1000;
 
 	static {
@@ -673,6 +674,11 @@ public class INetSDK {
 		sMessageCallBack = cb;
 	}
 
+	/** Keeps cb to be told of each login whose connection to its device drops. */
+	public static synchronized void SetDisConnectCallBack(CB_fDisConnect cb) {
+		sDisConnectCallBack = cb;
+	}
+
 	/** Keeps cb to be told each change of the device's door-station call state; 0 on failure. */
 	public static synchronized long AttachVTPCallState(long loginId, NET_IN_VTP_CALL_STATE_ATTACH in,
 			CB_fVTPCallState cb, NET_OUT_VTP_CALL_STATE_ATTACH out, int waitMs) {
@@ -769,6 +775,7 @@ public class INetSDK {
 		sTalks.clear();
 		sAttaches.clear();
 		sMessageCallBack = null;
+		sDisConnectCallBack = null;
 		sError.set(0);
 		sDefaults = section(file, "default.");
 		sDevices.clear();
@@ -832,6 +839,21 @@ public class INetSDK {
 			cb = sMessageCallBack;
 		}
 		return cb != null && cb.invoke(msg, user, param, serial, len);
+	}
+
+	/** Plays the device at address dropping its connections: tells the SetDisConnectCallBack callback, per login. */
+	public static void dropConnection(String address) {
+		CB_fDisConnect cb;
+		Map<Long, Session> logins;
+		synchronized (INetSDK.class) {
+			cb = sDisConnectCallBack;
+			logins = new HashMap<Long, Session>(sLogins);
+		}
+		for (Map.Entry<Long, Session> e : logins.entrySet()) {
+			if (cb != null && e.getValue().dev.address.equals(address)) {
+				cb.invoke(e.getKey(), address, e.getValue().dev.port);
+			}
+		}
 	}
 
 	// ---- helpers ----

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.Camera;
@@ -41,7 +42,7 @@ public class PlayWindow extends View implements IWindowComponent {
 	public static final int STATUS_OPENING = 3;
 	public static final int STATUS_FAILED = 4;
 
-	private final Map<Integer, Camera> mCameras = new TreeMap<Integer, Camera>();
+	private final TreeMap<Integer, Camera> mCameras = new TreeMap<Integer, Camera>();
 	private final Map<Integer, Camera> mBrothers = new HashMap<Integer, Camera>();
 	private final Map<Integer, Integer> mBrotherBases = new HashMap<Integer, Integer>();
 	private final Set<Integer> mOnBrother = new HashSet<Integer>();
@@ -59,6 +60,7 @@ public class PlayWindow extends View implements IWindowComponent {
 	private int mCurrentPage = 0;
 	private int mSelected = 0;
 	private int mAudioIndex = -1;
+	private float mDownX, mDownY;
 
 	public PlayWindow(Context context) {
 		super(context);
@@ -308,6 +310,10 @@ public class PlayWindow extends View implements IWindowComponent {
 		invalidate();
 	}
 
+	public String getWindowText(int index) {
+		return mTexts.get(index);
+	}
+
 	/** Windows per page: 1, 4, 9 or 16. */
 	public void setSplit(int split) {
 		mSplit = split;
@@ -350,7 +356,15 @@ public class PlayWindow extends View implements IWindowComponent {
 	/** A tap selects the window under it; an empty window asks to open, a failed one to reopen. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0 && getHeight() > 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownX = event.getX();
+			mDownY = event.getY();
+		}
+		float dx = event.getX() - mDownX;
+		if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(dx) > Math.abs(event.getY() - mDownY)
+				&& Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			turnPage(dx < 0 ? IWindowListener.Direction.Left : IWindowListener.Direction.Right);
+		} else if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0 && getHeight() > 0) {
 			int cols = (int) Math.sqrt(mSplit);
 			int col = Math.min(cols - 1, (int) (event.getX() * cols / getWidth()));
 			int row = Math.min(cols - 1, (int) (event.getY() * cols / getHeight()));
@@ -365,6 +379,24 @@ public class PlayWindow extends View implements IWindowComponent {
 		return true;
 	}
 
+	/**
+	 * A horizontal swipe (to the left: the next page) turns the page, up to the last page holding a
+	 * camera: onSlippingBegin, the new page's first window is selected, onSlippingEnd.
+	 */
+	private void turnPage(IWindowListener.Direction direction) {
+		int page = mCurrentPage + (direction == IWindowListener.Direction.Left ? 1 : -1);
+		if (page < 0 || mCameras.isEmpty() || page > getWinPosition(mCameras.lastKey()) / mSplit) {
+			return;
+		}
+		if (mListener != null) {
+			mListener.onSlippingBegin(direction);
+		}
+		setSelectedWindow(getWinIndex(page * mSplit));
+		if (mListener != null) {
+			mListener.onSlippingEnd(direction);
+		}
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int cols = (int) Math.sqrt(mSplit);
@@ -372,7 +404,6 @@ public class PlayWindow extends View implements IWindowComponent {
 		float h = getHeight() / (float) cols;
 		canvas.drawColor(Color.BLACK);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		mPaint.setTextSize(h / 5);
 		for (int i = 0; i < mSplit; i++) {
 			int index = getWinIndex(mCurrentPage * mSplit + i);
 			float x = (i % cols) * w;
@@ -380,10 +411,13 @@ public class PlayWindow extends View implements IWindowComponent {
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setColor(index == mSelected ? Color.YELLOW : Color.GRAY);
 			canvas.drawRect(x + 1, y + 1, x + w - 1, y + h - 1, mPaint);
-			String text = mTexts.get(index);
+			String text = mTexts.get(index) == null ? "+" : mTexts.get(index);
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setColor(Color.WHITE);
-			canvas.drawText(text == null ? "+" : text, x + w / 2, y + h / 2, mPaint);
+			// a fifth of the window's height, smaller where the text would be wider than the window
+			mPaint.setTextSize(h / 5);
+			mPaint.setTextSize(Math.min(h / 5, h / 5 * (w - 8) / mPaint.measureText(text)));
+			canvas.drawText(text, x + w / 2, y + h / 2, mPaint);
 		}
 	}
 }

@@ -150,8 +150,10 @@ public class PlayWindowControl implements IWindowListener {
 	public void onSplitNumber(int x, int y, int width, int height) {
 	}
 
+	/** The windows of the page turned to play. */
 	@Override
 	public void onSlippingEnd(Direction direction) {
+		mPlayWindow.playCurPageAsync();
 	}
 
 	@Override

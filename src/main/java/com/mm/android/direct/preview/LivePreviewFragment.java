@@ -16,8 +16,13 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.pageTips.PageTips;
+import com.mm.buss.talk.TalkModule;
+import com.mm.buss.talk.TalkOutParam;
+import com.mm.buss.talk.TalkServer;
 import com.mm.db.Channel;
 import com.mm.db.Device;
+import com.mm.params.IN_StartTalkParam;
+import com.mm.params.IN_StopTalkParam;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
@@ -26,7 +31,8 @@ import java.util.ArrayList;
 /**
  * The live preview screen: the play window with its page indicator and the preview buttons.
  */
-public class LivePreviewFragment extends BaseFragment implements PreviewCallback, View.OnClickListener {
+public class LivePreviewFragment extends BaseFragment implements PreviewCallback, View.OnClickListener,
+		TalkModule.TalkCallBack {
 	private static final int REQUEST_DEVICE_LIST = 1;
 
 	/** Seconds that instant replay goes back. */
@@ -38,7 +44,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 	private View mPtzBar;
 	private View mSoundBtn;
 	private View mReplayBtn;
+	private View mTalkBtn;
 	private int mOpenIndex;
+	/** The window of the running talk, and whether it is with a door station. */
+	private PreviewWinCell mTalkCell;
+	private boolean mTalkVTO;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,8 +63,9 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 		mPtzBar = view.findViewById(R.id.ptz_bar);
 		mSoundBtn = view.findViewById(R.id.preview_sound);
 		mReplayBtn = view.findViewById(R.id.preview_replay);
+		mTalkBtn = view.findViewById(R.id.preview_talk);
 		int[] buttons = {R.id.preview_sound, R.id.preview_replay, R.id.preview_ptz, R.id.preview_memory,
-				R.id.preview_unlock, R.id.ptz_up, R.id.ptz_down, R.id.ptz_left, R.id.ptz_right};
+				R.id.preview_unlock, R.id.preview_talk, R.id.ptz_up, R.id.ptz_down, R.id.ptz_left, R.id.ptz_right};
 		for (int id : buttons) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -98,6 +109,13 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 		case R.id.preview_unlock:
 			unLock();
 			break;
+		case R.id.preview_talk:
+			if (mTalkCell != null) {
+				stopTalk();
+			} else {
+				startTalk(index);
+			}
+			break;
 		default:
 			// The PTZ arrows carry the SDK's direction code as their tag.
 			mManager.onPTZControl(index, Integer.parseInt((String) v.getTag()), (byte) 0, (byte) 4, false);
@@ -125,6 +143,59 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 				}
 			}
 		}.execute();
+	}
+
+	/** Talks with the window's device; a door station through its call (the VTO talk path). */
+	private void startTalk(int index) {
+		Device device = mManager.getDevcieByWindowIndex(index);
+		if (device == null) {
+			return;
+		}
+		IN_StartTalkParam in = new IN_StartTalkParam();
+		in.mLoginDevice = device;
+		in.mIndex = index;
+		in.mIsVTO = device.isHasVTO();
+		mTalkVTO = in.mIsVTO;
+		TalkModule.instance().setCallback(this);
+		TalkModule.instance().startTalk(in);
+	}
+
+	private void stopTalk() {
+		IN_StopTalkParam in = new IN_StopTalkParam();
+		in.mIsVTO = mTalkVTO;
+		in.mIsDisConnect = mTalkVTO;
+		TalkModule.instance().stopTalk(in);
+		mTalkCell.setTalking(false);
+		mTalkCell = null;
+		mTalkBtn.setSelected(false);
+	}
+
+	@Override
+	public void onStartTalkResult(int errorCode, int index, int deviceID, TalkOutParam out) {
+		if (errorCode != TalkModule.TALK_OK) {
+			showToast(R.string.preview_talk_failed);
+			return;
+		}
+		mTalkCell = mManager.getPreviewWinCell(index);
+		mTalkCell.setTalking(true);
+		mTalkBtn.setSelected(true);
+	}
+
+	@Override
+	public void onStopTalkResult(int errorCode) {
+	}
+
+	/** The device ended (or failed) the talk of that login: it stops here too and the user is told. */
+	private void onTalkEnded(final long loginHandle, final int message) {
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mTalkCell != null && loginHandle == TalkServer.instance().getLoginHandle()) {
+					stopTalk();
+					showToast(message);
+				}
+			}
+		});
 	}
 
 	private void openDeviceList(String type) {
@@ -220,10 +291,17 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
 	@Override
 	public void onAutoTalkStop(long loginHandle) {
+		onTalkEnded(loginHandle, R.string.preview_talk_stopped);
 	}
 
 	@Override
 	public void onAutoTalkFalid(long loginHandle) {
+		onTalkEnded(loginHandle, R.string.preview_talk_failed);
+	}
+
+	@Override
+	public void onDisconnect(int deviceId) {
+		mManager.disconnect(deviceId, getActivity());
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.CB_fMessageCallBack;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_CTRL_ACCESS_OPEN;
@@ -73,6 +74,21 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 		mExecutorService = Executors.newFixedThreadPool(AppDefine.CPU_NUMS
 				* 3);
 		INetSDK.SetDVRMessCallBack(this);
+		INetSDK.SetDisConnectCallBack(new CB_fDisConnect() {
+			@Override
+			public void invoke(long loginId, final String address, final int port) {
+				mhandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (Device device : DeviceManager.instance().getAllDevice()) {
+							if (mCallback != null && device.getIp().equals(address) && device.getPort() == port) {
+								mCallback.onDisconnect(device.getId());
+							}
+						}
+					}
+				});
+			}
+		});
 	}
 
 	public void setShowDevList(boolean isShowDeviceList) {

@@ -25,6 +25,9 @@ public interface PreviewCallback {
 
 	public void onChangeSplit(int split);
 
+	/** The connection to the device dropped (told on the UI thread). */
+	public void onDisconnect(int deviceId);
+
 	public void onMoveWindowBegin(int index);
 
 	public void onMoveWindowEnd(int index, float x, float y);

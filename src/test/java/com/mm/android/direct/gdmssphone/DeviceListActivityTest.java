@@ -121,7 +121,7 @@ public class DeviceListActivityTest {
 				result.getIntExtra("month", 0), result.getIntExtra("day", 0)));
 	}
 
-	private static String addDevice(String... fields) {
+	static String addDevice(String... fields) {
 		DeviceTypeActivity a = Robolectric.buildActivity(DeviceTypeActivity.class).setup().get();
 		int[] ids = {R.id.dev_name, R.id.dev_address, R.id.dev_port, R.id.dev_user, R.id.dev_password};
 		for (int i = 0; i < ids.length; i++) {

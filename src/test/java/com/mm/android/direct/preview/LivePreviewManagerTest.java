@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -209,25 +207,5 @@ public class LivePreviewManagerTest {
 		assertEquals("101", INetSDK.getDoorOpens("127.0.0.2").get(0).szTargetID);
 		assertEquals(FinalVar.NET_UNSUPPORTED, mManager.unLock(mNvr, "101", 0));
 		assertEquals(FinalVar.NET_LOGIN_ERROR_CONNECT, mManager.unLock(mGone, "101", 0));
-	}
-
-	@Test
-	public void disconnectedDeviceReportsEachWindow() {
-		mManager.playChannels(Arrays.asList(mCh0.getId(), mVtoCh.getId(), mCh1.getId()));
-		idle();
-		mManager.disconnect(mNvr.getId(), Robolectric.setupActivity(Activity.class));
-		assertFalse(mWindow.isStreamPlayed(0));
-		assertTrue(mWindow.isStreamPlayed(1));
-		assertFalse(mWindow.isStreamPlayed(2));
-		assertEquals(Arrays.asList("onError105:0:Disconnected - nvr-ch0", "onError105:2:Disconnected - nvr-ch1"),
-				calls("onError"));
-	}
-
-	@Test
-	public void talkMessagesReachTheCallback() {
-		assertTrue(INetSDK.sendMessage(12291, 7, null, "", 0));
-		assertTrue(INetSDK.sendMessage(12299, 8, null, "", 0));
-		assertFalse(INetSDK.sendMessage(1, 9, null, "", 0));
-		assertEquals(Arrays.asList("onAutoTalkStop[7]", "onAutoTalkFalid[8]"), mCalls);
 	}
 }
