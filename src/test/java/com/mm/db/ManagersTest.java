@@ -13,52 +13,45 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
-	private static Channel channel(int did, int num, int previewNo, boolean vto) {
+	private static Channel channel(int did, int num, int previewNo) {
 		Channel c = new Channel();
 		c.setdId(did);
 		c.setNum(num);
 		c.setName("ch" + num);
 		c.setPreviewNo(previewNo);
-		c.setVTO(vto);
 		ChannelManager.instance().addChannel(c);
 		return c;
 	}
 
-	private static int device(String uid) {
+	private static int device(String name) {
 		Device d = new Device();
-		d.setDeviceName("dev " + uid);
+		d.setDeviceName(name);
 		d.setIp("127.0.0.1");
 		d.setPort(37777);
-		d.setUid(uid);
-		d.setHasVTO(true);
 		return DeviceManager.instance().addDevice(d);
 	}
 
 	@Test
 	public void devicesChannelsAndGroups() {
-		int did = device("uid-1");
-		int other = device("uid-2");
-		Channel normal = channel(did, 0, -1, false);
-		Channel vto = channel(did, 1, -1, true);
-		Channel zero = channel(did, -1, 4, false);
-		Channel foreign = channel(other, 0, -1, false);
+		int did = device("dev 1");
+		int other = device("dev 2");
+		Channel normal = channel(did, 0, -1);
+		Channel second = channel(did, 1, -1);
+		Channel zero = channel(did, -1, 4);
+		Channel foreign = channel(other, 0, -1);
 
-		Device d = DeviceManager.instance().getDeviceByChannelID(vto.getId());
+		Device d = DeviceManager.instance().getDeviceByChannelID(second.getId());
 		assertEquals(did, d.getId());
 		assertEquals(37777, d.getPort());
-		assertTrue(d.isHasVTO());
-		assertEquals(other, DeviceManager.instance().getDeviceByUID("uid-2").getId());
 		assertEquals(2, DeviceManager.instance().getAllDevice().size());
 
 		assertEquals(3, ChannelManager.instance().getChannelsByDid(did).size());
-		List<Channel> normals = ChannelManager.instance().getNormalChannelsByDid(did);
-		assertEquals(2, normals.size());
-		assertTrue(normals.get(1).isVTO());
+		assertEquals(2, ChannelManager.instance().getNormalChannelsByDid(did).size());
 		List<Channel> zeros = ChannelManager.instance().getZeroChannelsByCid(normal.getId());
 		assertEquals(zero.getId(), zeros.get(0).getId());
 		assertEquals(1, zeros.size());
 		assertEquals(4, ChannelManager.instance().getZeroChannelsByDid(did).get(0).getPreviewNo());
-		assertEquals(vto.getId(), ChannelManager.instance().getChannelByDIDAndNum(did, 1).getId());
+		assertEquals(second.getId(), ChannelManager.instance().getChannelByDIDAndNum(did, 1).getId());
 
 		GroupManager.instance().addGroup("g", Arrays.asList(foreign.getId(), zero.getId()));
 		Group group = GroupManager.instance().getAllGroups().get(0);

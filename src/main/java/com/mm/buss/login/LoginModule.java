@@ -4,6 +4,7 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO;
 import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.buss.chennelname.ChannelNameServer;
 import com.mm.db.Device;
 
 import java.util.Arrays;
@@ -47,6 +48,10 @@ public class LoginModule {
 			loginHandle.errorCode = INetSDK.GetLastError();
 		} else {
 			loginHandle.channelNumber = info.byChanNum;
+			// the login's one byte reads 0xff for 255 channels or more: the full count replaces it
+			loginHandle.channelNumber = ChannelNameServer.instance().getChannelCount(loginHandle);
+			loginHandle.serialNumber = info.sSerialNumber;
+			loginHandle.isVTO = info.bIsVTO;
 			mHandles.put(key, loginHandle);
 		}
 		return loginHandle;

@@ -142,11 +142,13 @@ public class INetSDK {
 			return 0;
 		}
 		if (info != null) {
-			info.byChanNum = d.num("channels");
+			// one byte, as the SDK's: 0xff for 255 channels or more (QueryProductionDefinition tells them all)
+			info.byChanNum = (byte) Math.min(d.num("channels"), 0xff);
 			info.byAlarmInPortNum = d.alarmIn.length;
 			info.byAlarmOutPortNum = d.alarmOut.length;
 			info.byDiskNum = d.num("disks");
 			info.bIsVTO = Boolean.parseBoolean(d.str("vto"));
+			info.sSerialNumber = d.str("serial");
 		}
 		long id = sNextHandle++;
 		sLogins.put(id, new Session(d));

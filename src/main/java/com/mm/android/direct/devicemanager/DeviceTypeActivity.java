@@ -11,14 +11,19 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
+import com.mm.buss.chennelname.ChannelNameModule;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Adds a device: logs in to it to learn its channels, then stores it with them.
+ * Adds a device: logs in to it to learn its serial number (kept as its UID), whether it is a door
+ * station, and its channels with their names, then stores it with them.
  */
 public class DeviceTypeActivity extends BaseActivity {
 	private EditText[] mFields;
@@ -70,12 +75,17 @@ public class DeviceTypeActivity extends BaseActivity {
 				return handle.errorCode;
 			}
 			device.setChannelCount(handle.channelNumber);
+			device.setUid(handle.serialNumber);
+			device.setHasVTO(handle.isVTO);
 			int did = DeviceManager.instance().addDevice(device);
+			List<String> names = new ArrayList<String>();
+			ChannelNameModule.instance().getChannelNames(handle, -1, names);
 			for (int i = 0; i < handle.channelNumber; i++) {
 				Channel channel = new Channel();
 				channel.setdId(did);
 				channel.setNum(i);
-				channel.setName(getString(R.string.remote_chn_num) + " " + (i + 1));
+				channel.setName(i < names.size() ? names.get(i) : getString(R.string.remote_chn_num) + " " + (i + 1));
+				channel.setVTO(handle.isVTO);
 				ChannelManager.instance().addChannel(channel);
 			}
 			return 0;

@@ -7,17 +7,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.company.NetSDK.AV_CFG_ChannelName;
+import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.devicemanager.DeviceTypeActivity;
+import com.mm.buss.commonconfig.SetNewDevConfigTask;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,7 +127,9 @@ public class DeviceListActivityTest {
 				result.getIntExtra("month", 0), result.getIntExtra("day", 0)));
 	}
 
-	private static String addDevice(String... fields) {
+	/** Adds a device on the add screen: null once added, else the toast shown. */
+	public static String addDevice(String... fields) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		DeviceTypeActivity a = Robolectric.buildActivity(DeviceTypeActivity.class).setup().get();
 		int[] ids = {R.id.dev_name, R.id.dev_address, R.id.dev_port, R.id.dev_user, R.id.dev_password};
 		for (int i = 0; i < ids.length; i++) {
@@ -129,22 +137,35 @@ public class DeviceListActivityTest {
 		}
 		a.findViewById(R.id.dev_save).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.reset();
 		return a.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
-	public void addDevice() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	public void addDeviceWithItsChannelsAndTheirNames() throws Exception {
 		Properties p = new Properties();
 		p.setProperty("password", "pw");
-		p.setProperty("channels", "3");
+		p.setProperty("channels", "300");
 		INetSDK.addDevice("cam.test", 37777, p);
+		Device cam = new Device();
+		cam.setIp("cam.test");
+		cam.setPort(37777);
+		cam.setUserName("admin");
+		cam.setPassWord("pw");
+		AV_CFG_ChannelName title = new AV_CFG_ChannelName();
+		title.szName = Arrays.copyOf("Gate".getBytes(StandardCharsets.UTF_8), 64);
+		new SetNewDevConfigTask(cam, 1, FinalVar.CFG_CMD_CHANNELTITLE, title, null).execute().get();
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals(app.getString(R.string.dev_input_empty), addDevice("cam", "cam.test", "37777", "admin", ""));
 		assertEquals(app.getString(R.string.error_password), addDevice("cam", "cam.test", "37777", "admin", "bad"));
 		assertEquals(null, addDevice("cam", "cam.test", "37777", "admin", "pw"));
 		Device d = DeviceManager.instance().getAllDevice().get(0);
 		assertEquals("cam", d.getDeviceName());
-		assertEquals(3, ChannelManager.instance().getChannelsByDid(d.getId()).size());
+		assertEquals(300, ChannelManager.instance().getChannelsByDid(d.getId()).size());
+		DeviceListActivity a = open(DeviceListActivity.TYPE_SINGLE, DeviceListActivity.SOURCE_LIVE);
+		tap(a, 2);
+		ListView list = (ListView) a.findViewById(R.id.list_tree);
+		View row = list.getAdapter().getView(4, null, list);
+		assertEquals("Gate", ((TextView) row.findViewById(R.id.device_item_desc)).getText().toString());
 	}
 }

@@ -2,6 +2,7 @@ package com.mm.android.direct.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,11 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.c2dm.C2DMBaseReceiver;
 import com.mm.android.direct.c2dm.C2DMessaging;
 import com.mm.android.direct.gdmssphone.C2DMReceiver;
+import com.mm.android.direct.gdmssphone.DeviceListActivityTest;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.hifocuslive.Manifest;
 import com.mm.buss.login.LoginModule;
-import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -54,31 +56,17 @@ public class DevicePushTest {
 	private MainActivity mMain;
 	private ListView mList;
 
-	private static Device device(String name, int channels, boolean vto, String password) {
+	/** A simulated device added on the add screen; the device's password then becomes password. */
+	private static Device device(String name, int channels, String password) {
 		Properties p = new Properties();
 		p.setProperty("channels", String.valueOf(channels));
-		p.setProperty("vto", String.valueOf(vto));
+		p.setProperty("serial", "uid-" + name);
 		INetSDK.addDevice(name + ".push.test", 37777, p);
-		Device d = new Device();
-		d.setDeviceName(name);
-		d.setIp(name + ".push.test");
-		d.setPort(37777);
-		d.setUserName("admin");
-		d.setPassWord(password);
-		d.setChannelCount(channels);
-		d.setUid("uid-" + name);
-		d.setHasVTO(vto);
-		DeviceManager.instance().addDevice(d);
-		for (int i = 0; i < channels; i++) {
-			Channel c = new Channel();
-			c.setdId(d.getId());
-			c.setNum(i);
-			c.setName("ch" + i);
-			c.setPreviewNo(-1);
-			c.setVTO(vto);
-			ChannelManager.instance().addChannel(c);
-		}
-		return d;
+		assertNull(DeviceListActivityTest.addDevice(name, name + ".push.test", "37777", "admin", "admin"));
+		p.setProperty("password", password);
+		INetSDK.addDevice(name + ".push.test", 37777, p);
+		List<Device> all = DeviceManager.instance().getAllDevice();
+		return all.get(all.size() - 1);
 	}
 
 	private static void idle() {
@@ -151,7 +139,7 @@ public class DevicePushTest {
 
 	@Test
 	public void subscribeCheckedChannelsForDays() throws Exception {
-		Device d = device("nvr", 2, false, "admin");
+		Device d = device("dvr", 2, "admin");
 		openList();
 		mList.performItemClick(row(0), 0, 0);
 		until(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null);
@@ -172,7 +160,7 @@ public class DevicePushTest {
 		thread.join(5000);
 		idle();
 
-		JSONObject cfg = INetSDK.getPushSubscriptions("nvr.push.test").get("reg-1");
+		JSONObject cfg = INetSDK.getPushSubscriptions("dvr.push.test").get("reg-1");
 		assertEquals(7 * 86400, cfg.getLong("PeriodOfValidity"));
 		assertEquals("[0,1]", cfg.getJSONArray("Subscribes").getJSONObject(0).getJSONArray("Indexs").toString());
 		assertEquals(2, PushManager.instance().getPushItemsByDid(d.getId()).size());
@@ -187,7 +175,7 @@ public class DevicePushTest {
 
 	@Test
 	public void periodEmptyOrOutOfRangeIsRefused() {
-		Device d = device("ipc", 1, false, "admin");
+		Device d = device("ipc", 1, "admin");
 		DevicePushChannelActivity a = channelScreen(new Intent().putExtra("id", d.getId()).putExtra("name", "ipc"));
 		for (String days : new String[] { "", "0", "366" }) {
 			((EditText) a.findViewById(R.id.periodDay)).setText(days);
@@ -200,7 +188,7 @@ public class DevicePushTest {
 
 	@Test
 	public void unsubscribeFromSwitch() throws Exception {
-		Device d = device("nvr", 1, false, "admin");
+		Device d = device("nvr", 1, "admin");
 		register("reg-2");
 		subscribed(d, "reg-2");
 		openList();
@@ -215,8 +203,8 @@ public class DevicePushTest {
 
 	@Test
 	public void rePushPendingDevices() throws Exception {
-		Device ok = device("nvr", 1, false, "admin");
-		Device bad = device("cam", 1, false, "wrong");
+		Device ok = device("nvr", 1, "admin");
+		Device bad = device("cam", 1, "wrong");
 		subscribed(ok, "old");
 		subscribed(bad, "old");
 		mApp.getSharedPreferences("com.google.android.c2dm", 0).edit().putString(String.valueOf(ok.getId()), "3")
@@ -234,13 +222,16 @@ public class DevicePushTest {
 
 	@Test
 	public void doorStationWithOneChannelSubscribesDirectly() throws Exception {
-		Device d = device("vto", 1, true, "admin");
+		INetSDK.reset();
+		assertNull(DeviceListActivityTest.addDevice("vto", "127.0.0.2", "37777", "admin", "vto888"));
+		Device d = DeviceManager.instance().getAllDevice().get(0);
+		assertTrue(ChannelManager.instance().getChannelsByDid(d.getId()).get(0).isVTO());
 		register("reg-4");
 		openList();
 		mList.performItemClick(row(0), 0, 0);
-		until(() -> !INetSDK.getPushSubscriptions("vto.push.test").isEmpty());
+		until(() -> !INetSDK.getPushSubscriptions("127.0.0.2").isEmpty());
 		until(() -> "on".equals(switchState(0)));
-		JSONObject cfg = INetSDK.getPushSubscriptions("vto.push.test").get("reg-4");
+		JSONObject cfg = INetSDK.getPushSubscriptions("127.0.0.2").get("reg-4");
 		assertEquals(mApp.getPackageName(), cfg.getString("AppID"));
 		assertEquals(365 * 86400, cfg.getLong("PeriodOfValidity"));
 		assertEquals("CallNoAnswered", PushManager.instance().getPushItemsByDid(d.getId()).get(0).getType());

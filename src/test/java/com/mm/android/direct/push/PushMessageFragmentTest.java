@@ -25,13 +25,13 @@ import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.C2DMReceiver;
+import com.mm.android.direct.gdmssphone.DeviceListActivityTest;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.hifocuslive.Manifest;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
-import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
 import com.mm.db.PushManager;
@@ -65,20 +65,11 @@ public class PushMessageFragmentTest {
 	public void setUp() {
 		Properties p = new Properties();
 		p.setProperty("channels", "4");
+		p.setProperty("serial", "UID1");
 		INetSDK.addDevice("msg.test", 37777, p);
-		Device d = new Device();
-		d.setDeviceName("Gate");
-		d.setIp("msg.test");
-		d.setPort(37777);
-		d.setUserName("admin");
-		d.setPassWord("admin");
-		d.setChannelCount(4);
-		d.setUid("UID1");
-		mDeviceId = DeviceManager.instance().addDevice(d);
-		Channel c = new Channel();
-		c.setdId(mDeviceId);
-		c.setNum(3);
-		ChannelManager.instance().addChannel(c);
+		DeviceListActivityTest.addDevice("Gate", "msg.test", "37777", "admin", "admin");
+		mDeviceId = DeviceManager.instance().getAllDevice().get(0).getId();
+		Channel c = ChannelManager.instance().getChannelByDIDAndNum(mDeviceId, 3);
 		String[] types = {"VideoMotion", "VideoBlind", "FaceDetection"};
 		for (int i = 0; i < 3; i++) {
 			PushItem item = new PushItem(c.getId(), mDeviceId, "UID1", types[i], 2, Long.MAX_VALUE);

@@ -9,6 +9,10 @@ public class LoginHandle {
 	public long handle;
 	/** The SDK error code when the login failed. */
 	public int errorCode;
-	/** The device's channel count, as the login reported it. */
+	/** The device's channel count. */
 	public int channelNumber;
+	/** The device's serial number, as the login reported it. */
+	public String serialNumber;
+	/** The device is (or has) a door station, as the login reported it. */
+	public boolean isVTO;
 }
