@@ -65,12 +65,12 @@ public class MainActivityTest {
 
 	/** The door station and a 36-channel recorder added on the add screen; all their channels opened, 4 a page. */
 	private void openAll() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Properties p = new Properties();
 		p.setProperty("channels", "36");
 		INetSDK.addDevice("big.test", 37777, p);
 		DeviceListActivityTest.addDevice("Door", "127.0.0.2", "37777", "admin", "vto888");
 		DeviceListActivityTest.addDevice("Warehouse NVR", "big.test", "37777", "admin", "admin");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mWindow = (PlayWindow) mMain.findViewById(R.id.play_window);
 		mMain.findViewById(R.id.title_right_image).performClick();
