@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -15,15 +16,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
 import com.company.NetSDK.INetSDK;
+import com.mm.Api.DirectPBCamera;
+import com.mm.Api.Time;
 import com.mm.android.direct.gdmssphone.C2DMReceiver;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
@@ -35,6 +38,7 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
 import com.mm.db.PushManager;
+import com.mm.uc.PlayWindow;
 
 import java.io.File;
 import java.util.Properties;
@@ -49,7 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageFragmentTest {
@@ -194,10 +200,6 @@ public class PushMessageFragmentTest {
 
 		mList.performItemClick(row(0), 0, 0);
 		assertTrue(store().getString("1", null).endsWith("::1"));
-		Intent details = shadowOf(mMain).getNextStartedActivity();
-		PushEventsTabActivity shown = Robolectric.buildActivity(PushEventsTabActivity.class, details).setup().get();
-		TextView about = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(about.getText().toString().contains("Video blind"));
 		filter(0);
 		mList.getOnItemLongClickListener().onItemLongClick(mList, row(0), 0, 0);
 		confirm();
@@ -208,6 +210,26 @@ public class PushMessageFragmentTest {
 		confirm();
 		until(() -> mList.getAdapter().getCount() == 0);
 		assertTrue(store().getAll().isEmpty());
+	}
+
+	@Test
+	public void videoAlarmPlaysItsChannelsRecordingFromTheAlarmTime() {
+		int channel = ChannelManager.instance().getChannelsByDid(mDeviceId).get(0).getId();
+		PushManager.instance().insertPushItem(new PushItem(channel, mDeviceId, "UID1", "AlarmLocal", 0, Long.MAX_VALUE));
+		push("3", "AlarmLocal", 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		openList(new Intent().putExtra("type", true));
+		mList.performItemClick(row(0), 0, 0);
+		Activity page = Robolectric.buildActivity(PushEventsTabActivity.class,
+				shadowOf(mMain).getNextStartedActivity()).setup().get();
+		idle();
+		PlayWindow window = (PlayWindow) page.findViewById(R.id.play_window);
+		DirectPBCamera camera = (DirectPBCamera) window.getCamera(0);
+		assertEquals(3, camera.channel);
+		assertEquals("msg.test", camera.loginParam.address);
+		assertEquals("2015-06-01 10:00:10", new Time(camera.beginTime).toString());
+		assertTrue(window.isStreamPlayed(0));
 	}
 
 	@Test
