@@ -145,9 +145,6 @@ public class INetSDK {
 		if (info != null) {
 			// one byte, as the SDK's: 0xff for 255 channels or more (QueryProductionDefinition tells them all)
 			info.byChanNum = (byte) Math.min(d.num("channels"), 0xff);
-			info.byAlarmInPortNum = d.alarmIn.length;
-			info.byAlarmOutPortNum = d.alarmOut.length;
-			info.byDiskNum = d.num("disks");
 			info.bIsVTO = Boolean.parseBoolean(d.str("vto"));
 			info.sSerialNumber = d.str("serial");
 		}

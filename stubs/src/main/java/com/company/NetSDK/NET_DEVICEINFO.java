@@ -7,9 +7,6 @@ package com.company.NetSDK;
 public class NET_DEVICEINFO {
 	/** The channel count in one byte; 0xff means 255 or more. */
 	public byte byChanNum;
-	public int byAlarmInPortNum;
-	public int byAlarmOutPortNum;
-	public int byDiskNum;
 	/** The device is (or has) a door station. */
 	public boolean bIsVTO;
 	public String sSerialNumber;

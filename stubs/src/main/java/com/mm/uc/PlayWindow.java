@@ -1,8 +1,7 @@
 /*
  * Stand-in for the play window component (com.mm.uc), which can't be had here: a plain view of
  * split windows that keeps a camera (and a playback "brother" camera) per window index, flags,
- * pages, the selected window, audio, recording, scale, player status and toolbar flashing, and
- * reports its events to an IWindowListener. It decodes and draws no video: opening a window's
+ * pages, the selected window, audio and player status, and reports its events to an IWindowListener. It decodes and draws no video: opening a window's
  * stream (on the main thread, after playAsync) logs in to the camera's device through the SDK,
  * and it plays if that login succeeds; a playback window finishes at its camera's end time. A
  * recording file on the phone plays if the file is there.
@@ -49,10 +48,7 @@ public class PlayWindow extends View implements IWindowComponent {
 	private final Map<Integer, Map<String, Object>> mFlags = new HashMap<Integer, Map<String, Object>>();
 	private final Map<Integer, Integer> mStatus = new HashMap<Integer, Integer>();
 	private final Map<Integer, Long> mStartTimes = new HashMap<Integer, Long>();
-	private final Map<Integer, Float> mScales = new HashMap<Integer, Float>();
 	private final Map<Integer, String> mTexts = new HashMap<Integer, String>();
-	private final Set<Integer> mRecording = new HashSet<Integer>();
-	private final Set<String> mFlashing = new HashSet<String>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private IWindowListener mListener;
@@ -101,10 +97,7 @@ public class PlayWindow extends View implements IWindowComponent {
 		mOnBrother.clear();
 		mFlags.clear();
 		mStatus.clear();
-		mScales.clear();
 		mTexts.clear();
-		mRecording.clear();
-		mFlashing.clear();
 		invalidate();
 	}
 
@@ -203,7 +196,6 @@ public class PlayWindow extends View implements IWindowComponent {
 
 	public void stopAsync(int index) {
 		mStatus.put(index, STATUS_STOPPED);
-		mRecording.remove(index);
 		if (mAudioIndex == index) {
 			mAudioIndex = -1;
 		}
@@ -263,45 +255,21 @@ public class PlayWindow extends View implements IWindowComponent {
 		return mAudioIndex == index;
 	}
 
-	public void startRecord(int index) {
-		if (isStreamPlayed(index)) {
-			mRecording.add(index);
-		}
-	}
-
-	public void stopRecord(int index) {
-		if (mRecording.remove(index) && mListener != null) {
-			mListener.onRecordStop(index, 0);
-		}
-	}
-
+	/** Nothing here records a window's stream. */
 	public boolean isRecording(int index) {
-		return mRecording.contains(index);
+		return false;
 	}
 
-	/** Electronic zoom of a window; 1 = not zoomed. */
-	public void setScale(int index, float scale) {
-		mScales.put(index, scale);
-		if (mListener != null) {
-			mListener.onEZooming(index, scale);
-		}
-	}
-
+	/** Electronic zoom of a window; nothing here zooms, so 1. */
 	public float getScale(int index) {
-		Float scale = mScales.get(index);
-		return scale == null ? 1f : scale;
+		return 1f;
 	}
 
+	/** The toolbar buttons are not drawn here, so they do not flash. */
 	public void startToolbarBtnFlash(int index, int button, FlashMode mode) {
-		mFlashing.add(index + ":" + button);
 	}
 
 	public void stopToolbarBtnFlash(int index, int button, FlashMode mode) {
-		mFlashing.remove(index + ":" + button);
-	}
-
-	public boolean isToolbarBtnFlashing(int index, int button) {
-		return mFlashing.contains(index + ":" + button);
 	}
 
 	/** The text shown in the middle of a window (its state icon, here a mark). */

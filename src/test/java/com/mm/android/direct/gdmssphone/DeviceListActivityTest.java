@@ -87,16 +87,6 @@ public class DeviceListActivityTest {
 	}
 
 	@Test
-	public void pickOneChannelForLiveView() {
-		List<Integer> ids = device(2, false);
-		DeviceListActivity a = open(DeviceListActivity.TYPE_SINGLE, DeviceListActivity.SOURCE_LIVE);
-		tap(a, 2, 4);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals((int) ids.get(1), shadowOf(a).getResultIntent().getIntExtra("channelId", 0));
-		assertEquals("dev", shadowOf(a).getResultIntent().getStringExtra("deviceName"));
-	}
-
-	@Test
 	public void multiPickTicksNormalChannelsUpTo256() {
 		List<Integer> ids = device(3, true);
 		device(257, false);

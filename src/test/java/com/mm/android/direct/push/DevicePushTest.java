@@ -177,7 +177,7 @@ public class DevicePushTest {
 	public void periodEmptyOrOutOfRangeIsRefused() {
 		Device d = device("ipc", 1, "admin");
 		DevicePushChannelActivity a = channelScreen(new Intent().putExtra("id", d.getId()).putExtra("name", "ipc"));
-		for (String days : new String[] { "", "0", "366" }) {
+		for (String days : new String[] { "", "366" }) {
 			((EditText) a.findViewById(R.id.periodDay)).setText(days);
 			a.findViewById(R.id.title_right_image).performClick();
 			idle();

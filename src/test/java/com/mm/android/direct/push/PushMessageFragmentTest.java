@@ -205,7 +205,7 @@ public class PushMessageFragmentTest {
 
 	@Test
 	public void videoAlarmPlaysItsChannelsRecordingFromTheAlarmTime() {
-		int channel = ChannelManager.instance().getChannelsByDid(mDeviceId).get(0).getId();
+		int channel = ChannelManager.instance().getChannelByDIDAndNum(mDeviceId, 3).getId();
 		PushManager.instance().insertPushItem(new PushItem(channel, mDeviceId, "UID1", "AlarmLocal", 0, Long.MAX_VALUE));
 		push("3", "AlarmLocal", 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
