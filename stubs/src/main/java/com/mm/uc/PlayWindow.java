@@ -1,10 +1,11 @@
 /*
  * Stand-in for the play window component (com.mm.uc), which can't be had here: a plain view of
  * split windows that keeps a camera (and a playback "brother" camera) per window index, flags,
- * pages, the selected window, audio and player status, and reports its events to an IWindowListener. It decodes and draws no video: opening a window's
- * stream (on the main thread, after playAsync) logs in to the camera's device through the SDK,
- * and it plays if that login succeeds; a playback window finishes at its camera's end time. A
- * recording file on the phone plays if the file is there.
+ * pages, the selected window, audio and player status, and reports its events to an
+ * IWindowListener. It decodes and draws no video: opening a window's stream (on the main thread,
+ * after playAsync) logs in to the camera's device through the SDK, and it plays if that login
+ * succeeds; a playback window finishes at its camera's end time. A recording file on the phone
+ * plays if the file is there.
  */
 package com.mm.uc;
 
