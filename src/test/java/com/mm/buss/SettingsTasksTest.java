@@ -57,6 +57,7 @@ import com.mm.params.Resolution;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +223,18 @@ public class SettingsTasksTest {
 		main = ((EncodeCapabilities) r[1]).mainFormat[0];
 		assertArrayEquals(new int[] { 20, 465, 7447 }, new int[] { main.FPSMax, main.BitRateMin, main.BitRateMax });
 		assertEquals("[Channel 1]", r[2].toString());
+
+		// a 1872x1408 main stream: its size listed and its frame rate found by that size
+		Properties p = new Properties();
+		p.setProperty("mainSize", "1872x1408");
+		p.setProperty("mainSizes", "20");
+		p.setProperty("fpsMax", "0");
+		p.setProperty("fps", "15");
+		INetSDK.addDevice("cam.test", 37777, p);
+		run(new GetEncodeInfoTask(device("cam.test", "admin", "admin"), 0, (ret, ch, info, caps, std) -> r[2] = caps));
+		main = ((EncodeCapabilities) r[2]).mainFormat[0];
+		assertEquals("1872x1408", sizes(main.VideoResolutionTypes));
+		assertEquals(15, main.FPSMax);
 	}
 
 	@Test

@@ -614,7 +614,7 @@ public class DeviceListActivity extends BaseActivity {
                             // The channel is already open in the caller, so only a notice is shown
                             // and nothing is returned.
                             int message = R.string.preview_chn_already_open;
-                            if (mType != null && mType.equals(SOURCE_EMAP)) {
+                            if (SOURCE_EMAP.equals(mSource)) {
                                 message = R.string.emap_chn_already_bind;
                             }
                             new AlertDialog.Builder(DeviceListActivity.this).setTitle(R.string.common_msg_title).setMessage(message).setCancelable(false).setPositiveButton(R.string.common_confirm, null).show();

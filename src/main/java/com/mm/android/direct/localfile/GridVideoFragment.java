@@ -51,7 +51,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDownListener, Runnable{
@@ -604,17 +603,13 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 					new Thread() {
 						@Override
 						public void run() {
-							// Remove each selected snapshot together with its .h264 recording
+							// Remove each selected snapshot together with its .h264 recording; the grid
+							// list, which the adapter reads, is changed on the UI thread below.
+							final ArrayList<String> deleted = new ArrayList<String>();
 							for (int i = 0; i < mChooseFileList.size(); i++) {
 								File file = new File(mChooseFileList.get(i));
 								if(file.exists()) {
-									for (Iterator<String> iterator = mVideoFilePath.iterator(); iterator.hasNext();) {
-										// Each path is removed from the grid list at most once.
-										if (iterator.next().equals(mChooseFileList.get(i))) {
-											iterator.remove();
-											break;
-										}
-									}
+									deleted.add(mChooseFileList.get(i));
 									String h264Path = file.getAbsolutePath();
 									h264Path = h264Path.substring(0, h264Path.lastIndexOf(".")) + ".h264";
 									File filehel264File = new File(h264Path);
@@ -629,6 +624,10 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 								
 								@Override
 								public void run() {
+									// Each path is removed from the grid list at most once.
+									for (String path : deleted) {
+										mVideoFilePath.remove(path);
+									}
 									mChooseFileList.clear();
 									changePopupWindowIconState();
 									mAdapter.notifyDataSetChanged();

@@ -482,7 +482,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 		for (int i = curPage * pageCellNum; i < (curPage + 1) * pageCellNum; i++) {
 			int index = mPlayWindow.getWinIndex(i);
 			DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow
-					.getCamera(i);
+					.getCamera(index);
 			if (camera != null) {
 				if (DeviceId == Integer
 						.parseInt(camera.loginParam.deviceID)) {
@@ -759,6 +759,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 	@Override
 	public void unInit() {
 		mCallback = null;
+		mExecutorService.shutdown();
 		super.unInit();
 	}
 

@@ -111,7 +111,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
     		return dday;
     	}
     	try {
-    		int day=Integer.parseInt(mPeriodDay.getText().toString());
+    		int day=Integer.parseInt(mPeriodDay.getText().toString().trim());
     	    if ((day < 1) || (day > 365)) {
                 showToast(R.string.push_period_invalid);
     		    mPeriodDay.requestFocus();
@@ -145,13 +145,13 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 		finish();
 	}
     /**
-     * Returns the first row in mAllList whose id equals the element's parent value, or null if
-     * none matches.
+     * Returns the header row in mAllList whose id equals the element's parent value, or null if
+     * none matches. Channel rows carry database ids, which may equal a header id.
      */
     private ListElement getParentElement(ListElement element) {
 		ListElement listElement=null;
 		for(int i=0;i<mAllList.size();i++){
-			if(element.getParent()==mAllList.get(i).getId())
+			if(element.getParent()==mAllList.get(i).getId()&&mAllList.get(i).isMhasChild())
 			return mAllList.get(i);
 		}
 		return listElement;
@@ -243,8 +243,9 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 			isPushed(channel,PUSHTYPE[FACE_DETECT_ID],element);
 			mAllList.add(element);
 		}
-		// Alarm inputs are listed by count, not by channel. Inputs beyond the channel count reuse
-		// the last channel's id and number, and a name like "<type> 03" tells them apart.
+		// Alarm inputs are listed by count, not by channel, each sent as its input index. Inputs
+		// beyond the channel count reuse the last channel's id, and a name like "<type> 03" tells
+		// them apart.
 		if (mAlarmInCount > 0) {
             element = new ListElement(3, -1, mPushTypes[3], false, true, -1, null, 0, false,
                     -1, -1, -1);
@@ -259,7 +260,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 				}
                 String name = mPushTypes[3] + " "
                         + String.format(Locale.US, "%02d", i + 1);
-                element = new ListElement(channel.getId(), channel.getNum(),
+                element = new ListElement(channel.getId(), i,
                         name, true, false, 3, PUSHTYPE[3], 1, false, -1, -1, -1);
     			isPushed(channel,PUSHTYPE[ALARM_LOCAL_ID],element);
 				mAllList.add(element);
@@ -394,8 +395,8 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                         }
                         if (isSel) {
 							pushList.put(PUSHTYPE[i], null);
-							continue label;
 						}
+						continue label;
                     }
                 // Collects the numbers of the checked rows under header i. A type with no checked
                 // rows is left out of the map.
@@ -504,7 +505,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 								// end insert into the database
 								try {
 									edit.putString(
-											String.valueOf(mDeviceId),mPeriodDay.getText().toString());
+											String.valueOf(mDeviceId),mPeriodDay.getText().toString().trim());
 								edit.commit();
 								} catch (Exception ex) {
                                         ex.printStackTrace();
@@ -640,14 +641,9 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 
     @Override
     protected void onDestroy() {
-        // Waits for a running push thread, which can block for up to the 30 s registration wait
-        // plus the login and push calls.
+        // Ends a running push thread's wait for the registration id rather than waiting for it.
         if (mStartPushThread != null && mStartPushThread.isAlive()) {
-            try {
-                mStartPushThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mStartPushThread.interrupt();
         }
         dismissDialog();
         super.onDestroy();
@@ -840,7 +836,9 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                                     if (spinnerData.getId() == data
                                             .getParent()) {
                                         if (spinnerData.isShow()) {
-                                            mTempList.add(data);
+                                            if (!mTempList.contains(data)) {
+                                                mTempList.add(data);
+                                            }
                                             mAllList.get(i)
                                                     .setShow(true);
                                         } else {

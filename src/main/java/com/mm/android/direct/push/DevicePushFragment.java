@@ -310,7 +310,7 @@ public class DevicePushFragment extends BaseFragment {
 			if (PushManager.instance().getPushItemsByDid(did).size() > 0) {
 				pushedDids.add(did);
 				// The push state rides on the display name as a ",1" or ",0" suffix. getView
-				// splits on the comma and reads element 1 as the switch state, so both parts must
+				// splits at the last comma and reads element 1 as the switch state, so both parts must
 				// always be written here.
 				name = name + ",1";
 			} else {
@@ -402,7 +402,9 @@ public class DevicePushFragment extends BaseFragment {
 												title);
 								Map<String, Object> item;
 								if (isSuccess) {
-									hasPushedDid.add(deviceID);
+									synchronized (hasPushedDid) {
+										hasPushedDid.add(deviceID);
+									}
 									Log.d(TAG, "repush devcie success:"
 											+ String.valueOf(deviceID));
 									item = getListItemByDid(deviceID);
@@ -496,8 +498,9 @@ public class DevicePushFragment extends BaseFragment {
 			// needs it.
 			viewHolder.pushPrompt.setVisibility(View.GONE);
 			final String tempId = devData.get(position).get("id").toString();
+			// Split at the last comma only, since a device name may hold commas of its own.
 			final String[] tempName = String
-					.valueOf(devData.get(position).get("name")).split(",");
+					.valueOf(devData.get(position).get("name")).split(",(?=[^,]*$)");
 			// The row's hint carries the device id as text. onItemClick reads it back with
 			// parseInt, so it must stay a plain integer string.
 			viewHolder.deviceName.setHint(tempId);

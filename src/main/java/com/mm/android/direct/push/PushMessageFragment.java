@@ -196,11 +196,13 @@ public class PushMessageFragment extends Fragment implements
                                                 String packageName = mActivity
                                                         .getPackageName();
                                                 // 删除图片
-                                                UIUtility
-                                                        .DeleteFolder("sdcard/"
-                                                                + packageName.substring(packageName
-                                                                .lastIndexOf("."))
-                                                                + "/pushImage/");
+                                                if (mCurrentType.equals("all")) {
+                                                    UIUtility
+                                                            .DeleteFolder("sdcard/"
+                                                                    + packageName.substring(packageName
+                                                                    .lastIndexOf("."))
+                                                                    + "/pushImage/");
+                                                }
                                                 if (mCurrentType
                                                         .equals("FaceDetection")
                                                         || mCurrentType
@@ -440,6 +442,7 @@ public class PushMessageFragment extends Fragment implements
     private void openPushTabActivity(final String msg, final int type) {
         if (type == 2 || type == 3) {
             goPushTabActivity(msg, type);
+            return;
         }
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ public class DevicePushTest {
 		Properties p = new Properties();
 		p.setProperty("channels", String.valueOf(channels));
 		p.setProperty("serial", "uid-" + name);
+		p.setProperty("alarmIn", "3");
 		INetSDK.addDevice(name + ".push.test", 37777, p);
 		assertNull(DeviceListActivityTest.addDevice(name, name + ".push.test", "37777", "admin", "admin"));
 		p.setProperty("password", password);
@@ -131,6 +134,15 @@ public class DevicePushTest {
 		return Robolectric.buildActivity(DevicePushChannelActivity.class, intent).setup().get();
 	}
 
+	/** Ticks a header's box, and so all its rows. */
+	private static void check(ListView tree, int position) {
+		tree.getAdapter().getView(position, null, tree).findViewById(R.id.change_item_icon).performClick();
+	}
+
+	private static void click(ListView tree, int position) {
+		tree.performItemClick(tree.getAdapter().getView(position, null, tree), position, position);
+	}
+
 	private static Thread pushThread(DevicePushChannelActivity a) throws Exception {
 		Field f = DevicePushChannelActivity.class.getDeclaredField("mStartPushThread");
 		f.setAccessible(true);
@@ -144,11 +156,21 @@ public class DevicePushTest {
 		mList.performItemClick(row(0), 0, 0);
 		until(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null);
 		Intent request = shadowOf(mMain).getNextStartedActivityForResult().intent;
-		assertEquals(1, request.getIntExtra("alarmCount", 0));
+		assertEquals(3, request.getIntExtra("alarmCount", 0));
 
+		// open motion, tick its channel 1 and then the header; open blind, tick its channel 1 (motion's
+		// channel 1 row has database id 1, the blind header's id); tick alarm input; open storage,
+		// tick low space
 		DevicePushChannelActivity a = channelScreen(request);
 		ListView tree = a.getListView();
-		tree.getAdapter().getView(0, null, tree).findViewById(R.id.change_item_icon).performClick();
+		click(tree, 0);
+		click(tree, 1);
+		check(tree, 0);
+		click(tree, 3);
+		click(tree, 4);
+		check(tree, 7);
+		click(tree, 8);
+		click(tree, 10);
 		((EditText) a.findViewById(R.id.periodDay)).setText("7");
 		a.findViewById(R.id.title_right_image).performClick();
 		Thread thread = pushThread(a);
@@ -162,11 +184,17 @@ public class DevicePushTest {
 
 		JSONObject cfg = INetSDK.getPushSubscriptions("dvr.push.test").get("reg-1");
 		assertEquals(7 * 86400, cfg.getLong("PeriodOfValidity"));
-		assertEquals("[0,1]", cfg.getJSONArray("Subscribes").getJSONObject(0).getJSONArray("Indexs").toString());
-		assertEquals(2, PushManager.instance().getPushItemsByDid(d.getId()).size());
+		TreeMap<String, Object> subscribes = new TreeMap<String, Object>();
+		for (int i = 0; i < cfg.getJSONArray("Subscribes").length(); i++) {
+			JSONObject sub = cfg.getJSONArray("Subscribes").getJSONObject(i);
+			subscribes.put(sub.getString("Code"), sub.opt("Indexs"));
+		}
+		assertEquals("{AlarmLocal=[0,1,2], StorageLowSpace=null, VideoBlind=[0], VideoMotion=[0,1]}",
+				subscribes.toString());
+		assertEquals(7, PushManager.instance().getPushItemsByDid(d.getId()).size());
 		long now = System.currentTimeMillis();
 		PushManager.instance().delPushByTime(now + 6 * 86400000L);
-		assertEquals(2, PushManager.instance().getPushItemsByDid(d.getId()).size());
+		assertEquals(7, PushManager.instance().getPushItemsByDid(d.getId()).size());
 		shadowOf(mMain).receiveResult(request, shadowOf(a).getResultCode(), null);
 		assertEquals("on", switchState(0));
 		PushManager.instance().delPushByTime(now + 8 * 86400000L);
@@ -174,9 +202,11 @@ public class DevicePushTest {
 	}
 
 	@Test
-	public void periodEmptyOrOutOfRangeIsRefused() {
+	public void periodEmptyOrOutOfRangeIsRefusedAndClosingEndsTheWait() throws Exception {
 		Device d = device("ipc", 1, "admin");
-		DevicePushChannelActivity a = channelScreen(new Intent().putExtra("id", d.getId()).putExtra("name", "ipc"));
+		ActivityController<DevicePushChannelActivity> screen = Robolectric.buildActivity(
+				DevicePushChannelActivity.class, new Intent().putExtra("id", d.getId()).putExtra("name", "ipc")).setup();
+		DevicePushChannelActivity a = screen.get();
 		for (String days : new String[] { "", "366" }) {
 			((EditText) a.findViewById(R.id.periodDay)).setText(days);
 			a.findViewById(R.id.title_right_image).performClick();
@@ -184,11 +214,20 @@ public class DevicePushTest {
 			assertEquals(a.getString(R.string.push_period_invalid), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(mApp).getNextStartedService());
 		}
+		check(a.getListView(), 0);
+		((EditText) a.findViewById(R.id.periodDay)).setText("7");
+		a.findViewById(R.id.title_right_image).performClick();
+		Thread thread = pushThread(a);
+		until(() -> thread.getState() == Thread.State.TIMED_WAITING);
+		long start = System.currentTimeMillis();
+		screen.pause().stop().destroy();
+		thread.join(5000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
 	}
 
 	@Test
 	public void unsubscribeFromSwitch() throws Exception {
-		Device d = device("nvr", 1, "admin");
+		Device d = device("nvr,1", 1, "admin");
 		register("reg-2");
 		subscribed(d, "reg-2");
 		openList();
@@ -196,7 +235,7 @@ public class DevicePushTest {
 
 		row(0).findViewById(R.id.device_push_icon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> INetSDK.getPushSubscriptions("nvr.push.test").isEmpty());
+		until(() -> INetSDK.getPushSubscriptions("nvr,1.push.test").isEmpty());
 		until(() -> "off".equals(switchState(0)));
 		assertEquals(0, PushManager.instance().getPushItemsByDid(d.getId()).size());
 	}

@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment {
 		public boolean onBackPressed();
 	}
 
-	private static ProgressDialog mProgressDialog = null;
+	private ProgressDialog mProgressDialog = null;
 	private static Toast mToast = null;
 
 	private static onKeyDownLister mKeyLister = null;

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 public class BaseListActivity extends ListActivity {
-	private static ProgressDialog mProgressDialog = null;
+	private ProgressDialog mProgressDialog = null;
 	private static Toast mToast = null;
 	
 	/**
