@@ -310,8 +310,8 @@ public class DevicePushFragment extends BaseFragment {
 			if (PushManager.instance().getPushItemsByDid(did).size() > 0) {
 				pushedDids.add(did);
 				// The push state rides on the display name as a ",1" or ",0" suffix. getView
-				// splits at the last comma and reads element 1 as the switch state, so both parts must
-				// always be written here.
+				// splits at the last comma and reads element 1 as the switch state, so both parts
+				// must always be written here.
 				name = name + ",1";
 			} else {
 				name = name + ",0";
