@@ -3,6 +3,7 @@ package com.mm.buss.queryrecord;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
+import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
@@ -176,7 +177,7 @@ public class QueryRecordFileTask extends AsyncTask< String, Integer, Integer>
 			if (mRecordfiles.size() == 0) 
 			{
 				// 无录像
-				return -2147483624;
+				return FinalVar.NET_NO_RECORD_FOUND;
 			}
 			
 			mPlaybackStreamType = streamtype;
