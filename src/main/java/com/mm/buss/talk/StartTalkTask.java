@@ -3,6 +3,7 @@ package com.mm.buss.talk;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
+import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_GET_VTP_CALLSTATE;
 import com.company.NetSDK.NET_IN_VTP_CALL_STATE_ATTACH;
@@ -84,7 +85,7 @@ public class StartTalkTask extends AsyncTask<String, Integer, Integer>
 			
 			LogHelper.d("door", "callState:" + state.emCallState, null);
 			
-			if (state.emCallState != 2)
+			if (state.emCallState != FinalVar.NET_VTP_CALL_STATE_CALLING)
 			{
 				LogHelper.d("door", "VTO不处于呼叫状态", null);
 				mTalkOutParam.errorCode = 4;
