@@ -103,7 +103,7 @@ public class EncodeConfigServer{
         boolean result = false;       
         char[] pBuffer = new char[10*1024]; 
         byte[] data = new byte[10*1024];
-        result = INetSDK.PacketData("Encode", stuEncodeInfo, pBuffer, pBuffer.length);
+        result = INetSDK.PacketData(FinalVar.CFG_CMD_ENCODE, stuEncodeInfo, pBuffer, pBuffer.length);
         if(result){
             // Each char is cast to a byte, keeping only its low 8 bits. The whole buffer is
             // copied, including the unused tail.
@@ -221,7 +221,7 @@ public class EncodeConfigServer{
     public int getEncodeInfo(long lLoginHandle, int nChannelID, CFG_ENCODE_INFO stuEncodeInfo){
     	IN_GetNewDevConfig inParam = new IN_GetNewDevConfig();
         inParam.nChannelID = nChannelID;
-        inParam.nStrCommand = "Encode";
+        inParam.nStrCommand = FinalVar.CFG_CMD_ENCODE;
         
         OUT_GetNewDevConfig outParam = new OUT_GetNewDevConfig();
         outParam.outData = stuEncodeInfo;
@@ -282,7 +282,7 @@ public class EncodeConfigServer{
         
         IN_SetNewDevConfig inParam = new IN_SetNewDevConfig();
         inParam.nChannelID = nChannelID;
-        inParam.nCommand = "Encode";
+        inParam.nCommand = FinalVar.CFG_CMD_ENCODE;
         inParam.nCommandObject = stuEncodeInfo;
         
         OUT_SetNewDevConfig outParam = new OUT_SetNewDevConfig();
