@@ -41,8 +41,7 @@ public class GetEncodeCapsTask extends AsyncTask<String, Integer, Integer>{
 		}
 		
 		// The result is passed through unchanged: 0, -1, a login error or an SDK error code.
-		int result =  EncodeConfigServer.instance().getEncodeCaps(loginHandle.handle, mChannelNum, mVideoStandar, mEncodeInfo, mEncodeCapabilities);
-		return result;
+		return EncodeConfigServer.instance().getEncodeCaps(loginHandle.handle, mChannelNum, mVideoStandar, mEncodeInfo, mEncodeCapabilities);
 	}
 	
 	@Override
