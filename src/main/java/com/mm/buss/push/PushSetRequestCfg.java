@@ -113,11 +113,11 @@ public class PushSetRequestCfg
             }
             // Appended after the event entries on every call, so Subscribes is never empty, even
             // for an empty push list.
-            JSONObject ysd = new JSONObject();
+            JSONObject callNoAnswered = new JSONObject();
             JSONObject number = new JSONObject();
             number.put("Number", m_strNoAnsweredNumbers);
-            ysd.put("callNoAnswered", number);
-            jray.put(ysd);
+            callNoAnswered.put("callNoAnswered", number);
+            jray.put(callNoAnswered);
             temp.put("Subscribes", jray);
             
             JSONObject eventHandler = new JSONObject();
