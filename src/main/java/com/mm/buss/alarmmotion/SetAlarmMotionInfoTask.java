@@ -63,12 +63,12 @@ public class SetAlarmMotionInfoTask extends AsyncTask<String, Integer, Integer>
     {
         if (mListener != null)
         {
-            mListener.OnSetEncodeInfoResult(result);
+            mListener.OnSetAlarmInfoResult(result);
         }
     }
 
     public interface OnSetAlarmInfoResultListener
     {
-        public void OnSetEncodeInfoResult(int result);
+        public void OnSetAlarmInfoResult(int result);
     }
 }
