@@ -58,7 +58,7 @@ public class SetRecordPlanTask extends AsyncTask<String, Integer, Integer>
     {
         if (mListener != null)
         {
-            mListener.OnSetMotionDetectResult(result);
+            mListener.OnSetRecordPlanResult(result);
         }
     }
     
@@ -67,6 +67,6 @@ public class SetRecordPlanTask extends AsyncTask<String, Integer, Integer>
      */
     public interface OnSetRecordPlanResultListener
     {
-        public void OnSetMotionDetectResult(int result);
+        public void OnSetRecordPlanResult(int result);
     }
 }
