@@ -67,6 +67,6 @@ public class GetMotionDetectTask extends AsyncTask<String, Integer, Integer>
          * @Description: 获取动态侦测信息返回
          * @param result
          */
-        void OnGetMotionDetectResult(int result, LoginHandle handle,int alarmOutCount,CFG_MOTION_INFO mMotionInfo);
+        void OnGetMotionDetectResult(int result, LoginHandle handle,int alarmOutCount,CFG_MOTION_INFO motionInfo);
     }
 }
