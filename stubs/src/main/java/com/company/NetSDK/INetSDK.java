@@ -515,12 +515,12 @@ public class INetSDK {
 			int[] f = ints(d.str("recordFrom"), "\\D+");
 			long span = d.num("recordMinutes") * 60L;
 			long from = seconds(f[0], f[1], f[2], f[3], f[4], f[5]);
-			long a = seconds(start.dwYear, start.dwMonth, start.dwDay, start.dwHour, start.dwMinute,
+			long since = seconds(start.dwYear, start.dwMonth, start.dwDay, start.dwHour, start.dwMinute,
 					start.dwSecond);
-			long b = seconds(end.dwYear, end.dwMonth, end.dwDay, end.dwHour, end.dwMinute, end.dwSecond);
+			long until = seconds(end.dwYear, end.dwMonth, end.dwDay, end.dwHour, end.dwMinute, end.dwSecond);
 			for (int k = 0; k < d.num("records") && n < out.length; k++) {
 				long recStart = from + k * span;
-				if (recStart + span > a && recStart < b) {
+				if (recStart + span > since && recStart < until) {
 					if (out[n] == null) {
 						out[n] = new NET_RECORDFILE_INFO();
 					}
