@@ -206,8 +206,8 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 
 	public int getRealIndex(int index) {
-		if (index >= 10000) {
-			return index - 10000;
+		if (index >= BASE_BROTHER_INDEX) {
+			return index - BASE_BROTHER_INDEX;
 		}
 		return index;
 	}
@@ -807,10 +807,10 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 	public void onEZooming(int selectIndex, float focus) {
 		if (isPlaying() == true) {
 			if (focus <= 1.0f) {
-				mPlayWindow.stopToolbarBtnFlash(selectIndex, 2,
+				mPlayWindow.stopToolbarBtnFlash(selectIndex, TOOLBAR_EPTZ_INDEX,
 						IWindowComponent.FlashMode.Normal);
 			} else {
-				mPlayWindow.startToolbarBtnFlash(selectIndex, 2,
+				mPlayWindow.startToolbarBtnFlash(selectIndex, TOOLBAR_EPTZ_INDEX,
 						IWindowComponent.FlashMode.Normal);
 			}
 		}
