@@ -29,6 +29,7 @@ import com.mm.logic.R;
 import com.mm.logic.utility.StreamTypeUtils;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
+import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -738,16 +739,16 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 	public void setCenterIcon(int index) {
 		switch (mPlayWindow.getPlayerStatus(index)) {
-		case 0:
+		case PlayWindow.STATUS_PLAYING:
 			setIconMode(WIN_STATES.PLAYING, index, null);
 			break;
-		case 1:
+		case PlayWindow.STATUS_STOPPED:
 			setIconMode(WIN_STATES.NORMAL, index, null);
 			break;
-		case 3:
+		case PlayWindow.STATUS_OPENING:
 			setIconMode(WIN_STATES.PROGRESS, index, null);
 			break;
-		case 4:
+		case PlayWindow.STATUS_FAILED:
 			setIconMode(WIN_STATES.REFRESH, index, null);
 			break;
 		default:
