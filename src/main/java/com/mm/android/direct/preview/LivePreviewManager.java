@@ -605,7 +605,6 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 			@Override
 			public void run() {
-				boolean ret;
 				long lLoginID = getLoginHandleByIndex(selectIndex, 0);
 				if (lLoginID == 0) {
 					return;
@@ -627,11 +626,8 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ret = INetSDK.SDKPTZControl(lLoginID, camera.channel, direction,
+				INetSDK.SDKPTZControl(lLoginID, camera.channel, direction,
 						parameter1, parameter2, (byte) 0, true);
-				if (!ret) {
-					
-				}
 			}
 		};
 		LogHelper.i(TAG, "executorService.submit ret:" + mExecutorService.submit(realTask), null);
