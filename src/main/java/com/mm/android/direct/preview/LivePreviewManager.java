@@ -794,7 +794,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 	@Override
 	public void onPlayerResult(int index, int result, int type) {
-		LogHelper.d("LivePreviewManager", "onPlayerResult:" + index + ",type:"+type, null);
+		LogHelper.d(TAG, "onPlayerResult:" + index + ",type:"+type, null);
 		if (mCallback != null) {
 			mCallback.onPlayerResult(index, result, type);
 		}
