@@ -783,7 +783,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 			// Overall bytes done are the finished files plus the current file's share, e.g. 1000
 			// finished bytes, a 500-byte file at 40% gives 1000 + 500 * 40 / 100 = 1200. mCurCount
 			// must index the same file in mEachFileSizeList as in mChooseFileList.
-			mCurrentBytes = mConveredBytes + ( (Long) mEachFileSizeList.get(mCurCount) * curPercent / 100);
+			mCurrentBytes = mConveredBytes + ( mEachFileSizeList.get(mCurCount) * curPercent / 100);
 			updateProgress();
 		}
 
