@@ -425,9 +425,9 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 				holder.text.setBackgroundResource(R.color.localfile_datetime_bg_nor);
 			}
 
-			int lineStart = mVideoFilePath.get(position).lastIndexOf(".");
-			int dataIndex = mVideoFilePath.get(position).lastIndexOf("/");
-			String fileName = mVideoFilePath.get(position).substring(dataIndex+1, lineStart);
+			int dotIndex = mVideoFilePath.get(position).lastIndexOf(".");
+			int slashIndex = mVideoFilePath.get(position).lastIndexOf("/");
+			String fileName = mVideoFilePath.get(position).substring(slashIndex+1, dotIndex);
 			// Names that are not timestamps fall back to the raw file name.
 			String displayName = getTimeByString(fileName, "yyyyMMddHHmmss");
 			if ( displayName == null) {
@@ -574,9 +574,9 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (int i = 0; i < mChooseFileList.size(); i++) {
 			String h264File =mChooseFileList.get(i);
-			int lineStart = h264File.lastIndexOf(".");
+			int dotIndex = h264File.lastIndexOf(".");
 			// Shares the .h264 recordings, not the selected .jpg snapshots.
-			h264File = h264File.substring(0, lineStart) + ".h264";
+			h264File = h264File.substring(0, dotIndex) + ".h264";
 			Uri uri = Uri.parse("file://" + h264File);
 			uris.add(uri);
 		}
