@@ -552,7 +552,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 	}
 
 	private ArrayList<String> mChooseFileList;
-	private android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
