@@ -38,19 +38,19 @@ public class PageTips extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageTips);
 		// Styleable index 0 is the highlighted dot and 1 the normal dot; -1 means unset and
 		// selects the built-in drawable.
-		mTipsDrawableH = a.getResourceId(0,-1);
+		mTipsDrawableH = a.getResourceId(R.styleable.PageTips_tipsDrawableH,-1);
 		if(mTipsDrawableH==-1)
 		{
 			mTipsDrawableH =com.mm.logic.R.drawable.liveperview_selected;
 		}
-		mTipsDrawableN = a.getResourceId(1,-1);
+		mTipsDrawableN = a.getResourceId(R.styleable.PageTips_tipsDrawableN,-1);
 		if(mTipsDrawableN==-1)
 		{
 			mTipsDrawableN =com.mm.logic.R.drawable.liveperview_unselected;
 		}
 		
-		int color = a.getColor(2, Color.BLACK);
-		mTextSize = a.getDimension(3,10);
+		int color = a.getColor(R.styleable.PageTips_tipsTextColor, Color.BLACK);
+		mTextSize = a.getDimension(R.styleable.PageTips_tipsTextSize,10);
 		a.recycle();
 		
 		mTipsItems = new ImageView[mMaxCountInDrawType];
