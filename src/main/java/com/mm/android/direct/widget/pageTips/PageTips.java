@@ -125,12 +125,12 @@ public class PageTips extends LinearLayout {
 		}
 	}
 	/**
-	 * index is the page count and curTip the 1-based current page; above the limit the text reads
-	 * e.g. "3/12".
+	 * pageCount is the number of pages and curTip the 1-based current page; above the limit the
+	 * text reads e.g. "3/12".
 	 */
-	public void setCurrentTip(int index,int curTip,boolean transparent)
+	public void setCurrentTip(int pageCount,int curTip,boolean transparent)
 	{
-		if(index>mMaxCountInDrawType)
+		if(pageCount>mMaxCountInDrawType)
 		{
 			if(transparent)
 			{
@@ -141,7 +141,7 @@ public class PageTips extends LinearLayout {
 			}
 			mTipsLayout.setVisibility(View.GONE);
 			mTextLayout.setVisibility(View.VISIBLE);
-			mTextLayout.setText(curTip+"/"+index);
+			mTextLayout.setText(curTip+"/"+pageCount);
 		}else
 		{
 			if(transparent)
@@ -151,14 +151,14 @@ public class PageTips extends LinearLayout {
 			{
 				getBackground().setAlpha(255);
 			}
-			if(index==1)
+			if(pageCount==1)
 			{
 				mTipsLayout.setVisibility(View.GONE);
 				mTextLayout.setVisibility(View.GONE);
 				// A single page is always transparent, whatever the transparent flag says.
 				getBackground().setAlpha(0);
 			}else{
-				// Dot i uses slot i-1; dots past index are hidden.
+				// Dot i uses slot i-1; dots past pageCount are hidden.
 				for(int i=1;i<=mMaxCountInDrawType;i++)
 				{
 					if(i==curTip)
@@ -169,7 +169,7 @@ public class PageTips extends LinearLayout {
 						mTipsItems[i-1].setImageResource(mTipsDrawableN);
 					}
 					
-					if(i<=index)
+					if(i<=pageCount)
 					{
 						mTipsItems[i-1].setVisibility(View.VISIBLE);
 					}else
