@@ -425,9 +425,9 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 				holder.text.setBackgroundResource(R.color.localfile_datetime_bg_nor);
 			}
 
-			int lineStart = mVideoFilePath.get(position).lastIndexOf(".");
-			int dataIndex = mVideoFilePath.get(position).lastIndexOf("/");
-			String fileName = mVideoFilePath.get(position).substring(dataIndex+1, lineStart);
+			int dotIndex = mVideoFilePath.get(position).lastIndexOf(".");
+			int slashIndex = mVideoFilePath.get(position).lastIndexOf("/");
+			String fileName = mVideoFilePath.get(position).substring(slashIndex+1, dotIndex);
 			// Names that are not timestamps fall back to the raw file name.
 			String displayName = getTimeByString(fileName, "yyyyMMddHHmmss");
 			if ( displayName == null) {
@@ -552,7 +552,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 	}
 
 	private ArrayList<String> mChooseFileList;
-	private android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -574,9 +574,9 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (int i = 0; i < mChooseFileList.size(); i++) {
 			String h264File =mChooseFileList.get(i);
-			int lineStart = h264File.lastIndexOf(".");
+			int dotIndex = h264File.lastIndexOf(".");
 			// Shares the .h264 recordings, not the selected .jpg snapshots.
-			h264File = h264File.substring(0, lineStart) + ".h264";
+			h264File = h264File.substring(0, dotIndex) + ".h264";
 			Uri uri = Uri.parse("file://" + h264File);
 			uris.add(uri);
 		}
@@ -783,7 +783,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 			// Overall bytes done are the finished files plus the current file's share, e.g. 1000
 			// finished bytes, a 500-byte file at 40% gives 1000 + 500 * 40 / 100 = 1200. mCurCount
 			// must index the same file in mEachFileSizeList as in mChooseFileList.
-			mCurrentBytes = mConveredBytes + ( (Long) mEachFileSizeList.get(mCurCount) * curPercent / 100);
+			mCurrentBytes = mConveredBytes + ( mEachFileSizeList.get(mCurCount) * curPercent / 100);
 			updateProgress();
 		}
 

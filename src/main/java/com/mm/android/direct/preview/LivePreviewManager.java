@@ -29,6 +29,7 @@ import com.mm.logic.R;
 import com.mm.logic.utility.StreamTypeUtils;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
+import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,8 +207,8 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 
 	public int getRealIndex(int index) {
-		if (index >= 10000) {
-			return index - 10000;
+		if (index >= BASE_BROTHER_INDEX) {
+			return index - BASE_BROTHER_INDEX;
 		}
 		return index;
 	}
@@ -604,7 +605,6 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 			@Override
 			public void run() {
-				boolean ret;
 				long lLoginID = getLoginHandleByIndex(selectIndex, 0);
 				if (lLoginID == 0) {
 					return;
@@ -626,11 +626,8 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ret = INetSDK.SDKPTZControl(lLoginID, camera.channel, direction,
+				INetSDK.SDKPTZControl(lLoginID, camera.channel, direction,
 						parameter1, parameter2, (byte) 0, true);
-				if (!ret) {
-					
-				}
 			}
 		};
 		LogHelper.i(TAG, "executorService.submit ret:" + mExecutorService.submit(realTask), null);
@@ -738,16 +735,16 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 	public void setCenterIcon(int index) {
 		switch (mPlayWindow.getPlayerStatus(index)) {
-		case 0:
+		case PlayWindow.STATUS_PLAYING:
 			setIconMode(WIN_STATES.PLAYING, index, null);
 			break;
-		case 1:
+		case PlayWindow.STATUS_STOPPED:
 			setIconMode(WIN_STATES.NORMAL, index, null);
 			break;
-		case 3:
+		case PlayWindow.STATUS_OPENING:
 			setIconMode(WIN_STATES.PROGRESS, index, null);
 			break;
-		case 4:
+		case PlayWindow.STATUS_FAILED:
 			setIconMode(WIN_STATES.REFRESH, index, null);
 			break;
 		default:
@@ -797,7 +794,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
 	@Override
 	public void onPlayerResult(int index, int result, int type) {
-		LogHelper.d("LivePreviewManager", "onPlayerResult:" + index + ",type:"+type, null);
+		LogHelper.d(TAG, "onPlayerResult:" + index + ",type:"+type, null);
 		if (mCallback != null) {
 			mCallback.onPlayerResult(index, result, type);
 		}
@@ -807,10 +804,10 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 	public void onEZooming(int selectIndex, float focus) {
 		if (isPlaying() == true) {
 			if (focus <= 1.0f) {
-				mPlayWindow.stopToolbarBtnFlash(selectIndex, 2,
+				mPlayWindow.stopToolbarBtnFlash(selectIndex, TOOLBAR_EPTZ_INDEX,
 						IWindowComponent.FlashMode.Normal);
 			} else {
-				mPlayWindow.startToolbarBtnFlash(selectIndex, 2,
+				mPlayWindow.startToolbarBtnFlash(selectIndex, TOOLBAR_EPTZ_INDEX,
 						IWindowComponent.FlashMode.Normal);
 			}
 		}

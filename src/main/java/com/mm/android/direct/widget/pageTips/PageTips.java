@@ -38,19 +38,19 @@ public class PageTips extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageTips);
 		// Styleable index 0 is the highlighted dot and 1 the normal dot; -1 means unset and
 		// selects the built-in drawable.
-		mTipsDrawableH = a.getResourceId(0,-1);
+		mTipsDrawableH = a.getResourceId(R.styleable.PageTips_tipsDrawableH,-1);
 		if(mTipsDrawableH==-1)
 		{
 			mTipsDrawableH =com.mm.logic.R.drawable.liveperview_selected;
 		}
-		mTipsDrawableN = a.getResourceId(1,-1);
+		mTipsDrawableN = a.getResourceId(R.styleable.PageTips_tipsDrawableN,-1);
 		if(mTipsDrawableN==-1)
 		{
 			mTipsDrawableN =com.mm.logic.R.drawable.liveperview_unselected;
 		}
 		
-		int color = a.getColor(2, Color.BLACK);
-		mTextSize = a.getDimension(3,10);
+		int color = a.getColor(R.styleable.PageTips_tipsTextColor, Color.BLACK);
+		mTextSize = a.getDimension(R.styleable.PageTips_tipsTextSize,10);
 		a.recycle();
 		
 		mTipsItems = new ImageView[mMaxCountInDrawType];
@@ -125,12 +125,12 @@ public class PageTips extends LinearLayout {
 		}
 	}
 	/**
-	 * index is the page count and curTip the 1-based current page; above the limit the text reads
-	 * e.g. "3/12".
+	 * pageCount is the number of pages and curTip the 1-based current page; above the limit the
+	 * text reads e.g. "3/12".
 	 */
-	public void setCurrentTip(int index,int curTip,boolean transparent)
+	public void setCurrentTip(int pageCount,int curTip,boolean transparent)
 	{
-		if(index>mMaxCountInDrawType)
+		if(pageCount>mMaxCountInDrawType)
 		{
 			if(transparent)
 			{
@@ -141,7 +141,7 @@ public class PageTips extends LinearLayout {
 			}
 			mTipsLayout.setVisibility(View.GONE);
 			mTextLayout.setVisibility(View.VISIBLE);
-			mTextLayout.setText(curTip+"/"+index);
+			mTextLayout.setText(curTip+"/"+pageCount);
 		}else
 		{
 			if(transparent)
@@ -151,14 +151,14 @@ public class PageTips extends LinearLayout {
 			{
 				getBackground().setAlpha(255);
 			}
-			if(index==1)
+			if(pageCount==1)
 			{
 				mTipsLayout.setVisibility(View.GONE);
 				mTextLayout.setVisibility(View.GONE);
 				// A single page is always transparent, whatever the transparent flag says.
 				getBackground().setAlpha(0);
 			}else{
-				// Dot i uses slot i-1; dots past index are hidden.
+				// Dot i uses slot i-1; dots past pageCount are hidden.
 				for(int i=1;i<=mMaxCountInDrawType;i++)
 				{
 					if(i==curTip)
@@ -169,7 +169,7 @@ public class PageTips extends LinearLayout {
 						mTipsItems[i-1].setImageResource(mTipsDrawableN);
 					}
 					
-					if(i<=index)
+					if(i<=pageCount)
 					{
 						mTipsItems[i-1].setVisibility(View.VISIBLE);
 					}else
