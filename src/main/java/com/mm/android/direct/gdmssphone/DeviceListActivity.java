@@ -167,15 +167,15 @@ public class DeviceListActivity extends BaseActivity {
         ImageView imgBack = (ImageView) findViewById(R.id.title_left_image);
         imgBack.setBackgroundResource(R.drawable.title_btn_back);
         imgBack.setVisibility(View.INVISIBLE);
-        // 8 is View.GONE. Both title icons are made visible again below.
-        findViewById(R.id.title_left_image).setVisibility(8);
+        // Both title icons are made visible again below.
+        findViewById(R.id.title_left_image).setVisibility(View.GONE);
 
         TextView tv = (TextView) findViewById(R.id.title_center);
         tv.setText(R.string.common_dev_list);
 
         ImageView imgMsg = (ImageView) findViewById(R.id.title_right_image);
         imgMsg.setBackgroundResource(R.drawable.title_add_btn);
-        findViewById(R.id.title_right_image).setVisibility(8);
+        findViewById(R.id.title_right_image).setVisibility(View.GONE);
 
         mListView = (ListView) findViewById(R.id.list_tree);
         mAdapter = new MyAdapter(this);
