@@ -237,7 +237,7 @@ public class DeviceListActivity extends BaseActivity {
                     // The selected ids go back under "gIds" with result code 1. This is the same
                     // code used when the add-device flow asks to start a preview.
                     intent.putIntegerArrayListExtra("gIds", channels);
-                    setResult(1, intent);
+                    setResult(Activity.RESULT_FIRST_USER, intent);
                     clear();
                     finish();
                 }
@@ -511,7 +511,7 @@ public class DeviceListActivity extends BaseActivity {
             clear();
             finish();
         } else if (requestCode == ADDDEVICELOCAL && resultCode == RESULT_STARTPREVIEW) {
-            setResult(1, data);
+            setResult(Activity.RESULT_FIRST_USER, data);
             clear();
             finish();
         } else if (requestCode == ADDDEVICELOCAL && resultCode == Activity.RESULT_OK) {

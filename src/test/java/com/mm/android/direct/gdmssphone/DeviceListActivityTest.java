@@ -96,7 +96,7 @@ public class DeviceListActivityTest {
 		assertEquals(a.getString(R.string.preview_atmost_open_max_camera), ShadowToast.getTextOfLatestToast());
 		tick(a, 2);
 		a.findViewById(R.id.start_parent).performClick();
-		assertEquals(1, shadowOf(a).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(a).getResultCode());
 		assertEquals(ids, shadowOf(a).getResultIntent().getIntegerArrayListExtra("gIds"));
 	}
 

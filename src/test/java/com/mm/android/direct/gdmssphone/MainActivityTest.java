@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,7 +57,7 @@ public class MainActivityTest {
 		request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceListActivity.TYPE_MULTI, request.getStringExtra("type"));
 		assertEquals(ids.subList(1, 2), request.getIntegerArrayListExtra("openChannels"));
-		shadowOf(main).receiveResult(request, 1, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<Integer>(ids)));
+		shadowOf(main).receiveResult(request, Activity.RESULT_FIRST_USER, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<Integer>(ids)));
 		assertEquals(2, window.getAllCameras().size());
 	}
 
