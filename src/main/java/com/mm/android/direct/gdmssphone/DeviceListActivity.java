@@ -137,7 +137,7 @@ public class DeviceListActivity extends BaseActivity {
 
     private ListElement getParentById(ListElement elm) {
         for (ListElement item : mParentList) {
-            if ((item.getId() == elm.getParent() && item.getIsFavorite() == elm.getIsFavorite())) {
+            if (item.getId() == elm.getParent() && item.getIsFavorite() == elm.getIsFavorite()) {
                 return item;
             }
         }
@@ -359,8 +359,8 @@ public class DeviceListActivity extends BaseActivity {
     }
 
     private boolean isChannelSelected(int id) {
-        for (Integer index : mOpendList) {
-            if (index == id) {
+        for (Integer openedId : mOpendList) {
+            if (openedId == id) {
                 return true;
             }
         }
@@ -374,8 +374,8 @@ public class DeviceListActivity extends BaseActivity {
      */
     private void refreshParentStatus(ListElement elm) {
         int parentID = elm.getParent();
-        ListElement tmp = getParentById(elm);
-        if ((tmp != null)) {
+        ListElement parent = getParentById(elm);
+        if (parent != null) {
             int type = elm.getIsFavorite();
             int count = 0;
             boolean isAllSeleced = true;
@@ -391,7 +391,7 @@ public class DeviceListActivity extends BaseActivity {
                     }
                 }
             }
-            tmp.setShow(isAllSeleced && count > 0);
+            parent.setShow(isAllSeleced && count > 0);
         }
     }
 
@@ -400,10 +400,10 @@ public class DeviceListActivity extends BaseActivity {
      * selection to every other leaf with the same id and re-evaluates the parent of each copy.
      */
     private void refreshSameChannel(ListElement elm) {
-        for (ListElement elm1 : mAllList) {
-            if (elm != elm1 && elm.getId() == elm1.getId() && !elm1.isMhasChild()) {
-                elm1.setShow(elm.isShow());
-                refreshParentStatus(elm1);
+        for (ListElement copy : mAllList) {
+            if (elm != copy && elm.getId() == copy.getId() && !copy.isMhasChild()) {
+                copy.setShow(elm.isShow());
+                refreshParentStatus(copy);
             }
         }
     }
@@ -415,12 +415,12 @@ public class DeviceListActivity extends BaseActivity {
      */
     private void syncPrarentElement(ListElement elm) {
         List<ListElement> sameElms = new ArrayList<ListElement>();
-        for (ListElement tmp : mAllList) { // 在点爱好的时候设置由零通道打开了的通道好色
+        for (ListElement child : mAllList) { // 在点爱好的时候设置由零通道打开了的通道好色
             int type = elm.getIsFavorite();
-            if ((elm.getId() == tmp.getParent() && tmp.getIsFavorite() == type)) {
-                if ((tmp.previewNum == -1) || !elm.isShow()) {
-                    tmp.setShow(elm.isShow());
-                    sameElms.add(tmp);
+            if (elm.getId() == child.getParent() && child.getIsFavorite() == type) {
+                if ((child.previewNum == -1) || !elm.isShow()) {
+                    child.setShow(elm.isShow());
+                    sameElms.add(child);
                 }
             }
         }
@@ -437,11 +437,11 @@ public class DeviceListActivity extends BaseActivity {
                 syncPrarentElement(elm);// 用于取消全选
             } else {
                 int count = getChildCount(elm);
-                int child = getSelectedChannels().size();
+                int selected = getSelectedChannels().size();
                 // The limit is 256 channels in total. Example: 250 already selected plus a device
                 // with 8 regular channels gives 258, so the device is not ticked. Children already
                 // selected are counted in both terms.
-                if (child + count <= 256) {
+                if (selected + count <= 256) {
                     elm.setShow(true);
                     syncPrarentElement(elm);// 用于全选
                 } else {
@@ -569,8 +569,8 @@ public class DeviceListActivity extends BaseActivity {
                         return;
                     } else {
                         boolean isSelected = false;
-                        for (Integer index : mOpendList) {
-                            if (index == mCurrentElement.getId()) {
+                        for (Integer openedId : mOpendList) {
+                            if (openedId == mCurrentElement.getId()) {
                                 isSelected = true;
                                 break;
                             }
