@@ -34,11 +34,11 @@ public abstract class BaseFragment extends Fragment {
 	protected int[] getImageSize(int resourcedId) {
 		int[] size = new int [2];
 		
-		Bitmap mBitmap = BitmapFactory.decodeResource(
+		Bitmap bitmap = BitmapFactory.decodeResource(
 				this.getResources(), resourcedId);
-		if (mBitmap != null) {
-			size[0] = mBitmap.getWidth();
-			size[1] = mBitmap.getHeight();
+		if (bitmap != null) {
+			size[0] = bitmap.getWidth();
+			size[1] = bitmap.getHeight();
 		}
 		
 		return size;
