@@ -20,13 +20,13 @@ public class ListElement {
 	private boolean mShow = false;
 	public int previewNum = -1;
 
-	public ListElement(int id, int num, String name, boolean mhasParent, boolean mhasChild, int parent,
+	public ListElement(int id, int num, String name, boolean hasParent, boolean hasChild, int parent,
 			String parentName, int level, boolean expanded, int type, int isFavorite, int groupId) {
 		mId = id;
 		mNum = num;
 		mName = name;
-		this.mhasParent = mhasParent;
-		this.mhasChild = mhasChild;
+		mhasParent = hasParent;
+		mhasChild = hasChild;
 		mParent = parent;
 		mParentName = parentName;
 		mLevel = level;
