@@ -381,7 +381,6 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                 	return;
                 }
                 final Map<String, ArrayList<Integer>> pushList=new HashMap<String, ArrayList<Integer>>();
-                label:
 				for(int i=0;i<PUSHTYPE.length;i++){
 					if (i>4){
 						 boolean isSel = false;
@@ -396,7 +395,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                         if (isSel) {
 							pushList.put(PUSHTYPE[i], null);
 						}
-						continue label;
+						continue;
                     }
                 // Collects the numbers of the checked rows under header i. A type with no checked
                 // rows is left out of the map.
