@@ -211,34 +211,34 @@ public class DevicePushChannelActivity extends BaseListActivity implements
             mHasVTO = false;
         }
     	List<Channel>chats=ChannelManager.instance().getNormalChannelsByDid(mDeviceId);   	
-        ListElement element=new ListElement(0,-1,mPushTypes[0],false,true,-1,null,0,false,-1,-1,-1);
+        ListElement element=new ListElement(VEDIO_MOTION_ID,-1,mPushTypes[VEDIO_MOTION_ID],false,true,-1,null,0,false,-1,-1,-1);
     	mParentList.add(element);
     	mAllList.add(element);
 		for (Channel channel : chats) {
 			element = new ListElement(channel.getId(), channel.getNum(),
-					channel.getName(), true, false, 0, PUSHTYPE[0],
+					channel.getName(), true, false, VEDIO_MOTION_ID, PUSHTYPE[VEDIO_MOTION_ID],
                     1, false,-1, -1, -1);
             isPushed(channel,PUSHTYPE[VEDIO_MOTION_ID],element);
             mAllList.add(element);
 		}
-        element = new ListElement(1, -1, mPushTypes[1], false, true, -1, null, 0,
+        element = new ListElement(VEDIO_BLIND_ID, -1, mPushTypes[VEDIO_BLIND_ID], false, true, -1, null, 0,
                 false, -1, -1, -1);
 		mParentList.add(element);
 		mAllList.add(element);
 		for (Channel channel : chats) {
 			element = new ListElement(channel.getId(), channel.getNum(),
-					channel.getName(), true, false, 1, PUSHTYPE[1],
+					channel.getName(), true, false, VEDIO_BLIND_ID, PUSHTYPE[VEDIO_BLIND_ID],
                     1, false,-1, -1, -1);
 			isPushed(channel,PUSHTYPE[VEDIO_BLIND_ID],element);
 			mAllList.add(element);
 		}
-        element = new ListElement(2, -1, mPushTypes[2], false, true, -1, null, 0,
+        element = new ListElement(FACE_DETECT_ID, -1, mPushTypes[FACE_DETECT_ID], false, true, -1, null, 0,
                 false, -1, -1, -1);
 		mParentList.add(element);
 		mAllList.add(element);
 		for (Channel channel : chats) {
 			element = new ListElement(channel.getId(),  channel.getNum(),
-					channel.getName(), true, false, 2, PUSHTYPE[2],
+					channel.getName(), true, false, FACE_DETECT_ID, PUSHTYPE[FACE_DETECT_ID],
                     1, false,-1, -1, -1);
 			isPushed(channel,PUSHTYPE[FACE_DETECT_ID],element);
 			mAllList.add(element);
@@ -247,7 +247,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 		// beyond the channel count reuse the last channel's id, and a name like "<type> 03" tells
 		// them apart.
 		if (mAlarmInCount > 0) {
-            element = new ListElement(3, -1, mPushTypes[3], false, true, -1, null, 0, false,
+            element = new ListElement(ALARM_LOCAL_ID, -1, mPushTypes[ALARM_LOCAL_ID], false, true, -1, null, 0, false,
                     -1, -1, -1);
 			mParentList.add(element);
 			mAllList.add(element);
@@ -258,16 +258,16 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 				}else {
 					channel=chats.get(i);
 				}
-                String name = mPushTypes[3] + " "
+                String name = mPushTypes[ALARM_LOCAL_ID] + " "
                         + String.format(Locale.US, "%02d", i + 1);
                 element = new ListElement(channel.getId(), i,
-                        name, true, false, 3, PUSHTYPE[3], 1, false, -1, -1, -1);
+                        name, true, false, ALARM_LOCAL_ID, PUSHTYPE[ALARM_LOCAL_ID], 1, false, -1, -1, -1);
     			isPushed(channel,PUSHTYPE[ALARM_LOCAL_ID],element);
 				mAllList.add(element);
 			}
 		}
 		if (mHasVTO) {
-            element = new ListElement(4, -1, mPushTypes[4], false, true, -1, null, 0,
+            element = new ListElement(VTO_ID, -1, mPushTypes[VTO_ID], false, true, -1, null, 0,
                     false, -1, -1, -1);
 			mParentList.add(element);
 			mAllList.add(element);
@@ -275,8 +275,8 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                 if (channel.isVTO()) {
                     element = new ListElement(channel.getId(),
                             channel.getNum(),
-                            channel.getName(), true, false, 4,
-                            PUSHTYPE[4], 1, false, -1, -1, -1);
+                            channel.getName(), true, false, VTO_ID,
+                            PUSHTYPE[VTO_ID], 1, false, -1, -1, -1);
                     isPushed(channel,PUSHTYPE[VTO_ID],element);
                     mAllList.add(element);
                 }
@@ -294,7 +294,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
             for (int i = 0; i < storageTypes.length; i++) {
 				Channel channel=chats.get(0);
                 element = new ListElement(channel.getId(), channel.getNum(),
-                        storageTypes[i], true, false, 5, getString(R.string.push_type_disk_alarm),
+                        storageTypes[i], true, false, STORAGE_ID, getString(R.string.push_type_disk_alarm),
                         1, false, -1, -1, -1);
                 // Only the first three storage entries get their own group id and protocol name.
                 // Later entries keep the display name and are never pre-checked.
