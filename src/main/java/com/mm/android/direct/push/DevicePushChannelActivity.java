@@ -149,12 +149,11 @@ public class DevicePushChannelActivity extends BaseListActivity implements
      * none matches. Channel rows carry database ids, which may equal a header id.
      */
     private ListElement getParentElement(ListElement element) {
-		ListElement listElement=null;
 		for(int i=0;i<mAllList.size();i++){
 			if(element.getParent()==mAllList.get(i).getId()&&mAllList.get(i).isMhasChild())
 			return mAllList.get(i);
 		}
-		return listElement;
+		return null;
 	}
     private void initData() {
     	SharedPreferences share = getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
@@ -375,8 +374,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 				// numbers. Storage types map to null because they have no channel list. If nothing
 				// is selected, nothing is sent.
 				mPeriodDay.clearFocus();
-        	    final long timeInput;
-				timeInput=ValidForInput();
+        	    final long timeInput=ValidForInput();
                 if(timeInput==-1){
                 	return;
                 }
@@ -497,8 +495,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                                 for(int i=0;i<size;i++){
                                     ListElement temp=mTempList.get(i);
                                     long end=(time+timeInput*1000);
-									String pstype=temp.getParentName();
-                                    PushItem item=new PushItem(temp.getId(),mDeviceId,mDeviceUID, pstype,mPushType,end);
+                                    PushItem item=new PushItem(temp.getId(),mDeviceId,mDeviceUID, temp.getParentName(),mPushType,end);
                                     PushManager.instance().insertPushItem(item);
 								}
 								// end insert into the database
@@ -537,14 +534,12 @@ public class DevicePushChannelActivity extends BaseListActivity implements
      * header's checkbox after a leaf toggle.
      */
     private boolean isAllPushed(ListElement element) {
- 	   boolean bRet = false;
  	   for(int i = 0; i < mAllList.size(); i++) {
  		   if(element.getParent() == mAllList.get(i).getParent() && !mAllList.get(i).isShow()) {
- 			   return bRet;
+ 			   return false;
  		   }
  	   }
- 	   bRet = true;
- 	   return bRet;
+ 	   return true;
     }
     /**
      * If a stored item matches the channel id and type name, the row is checked and added to
