@@ -105,10 +105,10 @@ public class DevicePushChannelActivity extends BaseListActivity implements
      * days. For example, 7 days gives 7 * 24 * 3600 = 604800.
      */
     private long ValidForInput() {
-    	long dday=-1;
+    	long seconds=-1;
     	if((mPeriodDay.getText().toString()==null)||(mPeriodDay.getText().toString().trim().length()<=0)){
     		showToast(R.string.push_period_invalid);
-    		return dday;
+    		return seconds;
     	}
     	try {
     		int day=Integer.parseInt(mPeriodDay.getText().toString().trim());
@@ -117,14 +117,14 @@ public class DevicePushChannelActivity extends BaseListActivity implements
     		    mPeriodDay.requestFocus();
     	    }else{
     		      // The long factors keep the product in long arithmetic. 365 days gives 31536000.
-    		      dday = day * 24L * 3600L;
+    		      seconds = day * 24L * 3600L;
     	    }
     	}catch(Exception ex){
     		ex.printStackTrace();
             showToast(R.string.push_period_invalid);
     		mPeriodDay.requestFocus();
     	}
-    	return dday;
+    	return seconds;
 }
     private void dismissDialog() {
         if(mProgressDialog != null && mProgressDialog.isShowing())
@@ -184,15 +184,15 @@ public class DevicePushChannelActivity extends BaseListActivity implements
      * children stays checked.
      */
     private void initParentSelesetStation() {
-    	   for (ListElement temp1 : mParentList) {
-               temp1.setShow(true);
+    	   for (ListElement header : mParentList) {
+               header.setShow(true);
 
-               for (ListElement temp : mAllList) {
-                   if(temp.getParent() == temp1.getId())
+               for (ListElement row : mAllList) {
+                   if(row.getParent() == header.getId())
                    {
-                       if(!temp.isShow())
+                       if(!row.isShow())
                        {
-                           temp1.setShow(false);
+                           header.setShow(false);
                            break;
                        }
                    }
@@ -209,11 +209,11 @@ public class DevicePushChannelActivity extends BaseListActivity implements
         if (OEMConfig.instance().getEnableVTO().equals("false")) {
             mHasVTO = false;
         }
-    	List<Channel>chats=ChannelManager.instance().getNormalChannelsByDid(mDeviceId);   	
+    	List<Channel>channels=ChannelManager.instance().getNormalChannelsByDid(mDeviceId);   	
         ListElement element=new ListElement(VEDIO_MOTION_ID,-1,mPushTypes[VEDIO_MOTION_ID],false,true,-1,null,0,false,-1,-1,-1);
     	mParentList.add(element);
     	mAllList.add(element);
-		for (Channel channel : chats) {
+		for (Channel channel : channels) {
 			element = new ListElement(channel.getId(), channel.getNum(),
 					channel.getName(), true, false, VEDIO_MOTION_ID, PUSHTYPE[VEDIO_MOTION_ID],
                     1, false,-1, -1, -1);
@@ -224,7 +224,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                 false, -1, -1, -1);
 		mParentList.add(element);
 		mAllList.add(element);
-		for (Channel channel : chats) {
+		for (Channel channel : channels) {
 			element = new ListElement(channel.getId(), channel.getNum(),
 					channel.getName(), true, false, VEDIO_BLIND_ID, PUSHTYPE[VEDIO_BLIND_ID],
                     1, false,-1, -1, -1);
@@ -235,7 +235,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                 false, -1, -1, -1);
 		mParentList.add(element);
 		mAllList.add(element);
-		for (Channel channel : chats) {
+		for (Channel channel : channels) {
 			element = new ListElement(channel.getId(),  channel.getNum(),
 					channel.getName(), true, false, FACE_DETECT_ID, PUSHTYPE[FACE_DETECT_ID],
                     1, false,-1, -1, -1);
@@ -252,10 +252,10 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 			mAllList.add(element);
 			for (int i = 0; i < mAlarmInCount; i++) {
 				Channel channel=null;
-				if (i>=chats.size()) {
-					channel=chats.get(chats.size()-1);
+				if (i>=channels.size()) {
+					channel=channels.get(channels.size()-1);
 				}else {
-					channel=chats.get(i);
+					channel=channels.get(i);
 				}
                 String name = mPushTypes[ALARM_LOCAL_ID] + " "
                         + String.format(Locale.US, "%02d", i + 1);
@@ -270,7 +270,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                     false, -1, -1, -1);
 			mParentList.add(element);
 			mAllList.add(element);
-			for (Channel channel : chats) {
+			for (Channel channel : channels) {
                 if (channel.isVTO()) {
                     element = new ListElement(channel.getId(),
                             channel.getNum(),
@@ -291,7 +291,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
             String[] storageTypes = getResources().getStringArray(
                     R.array.push_storage_type);
             for (int i = 0; i < storageTypes.length; i++) {
-				Channel channel=chats.get(0);
+				Channel channel=channels.get(0);
                 element = new ListElement(channel.getId(), channel.getNum(),
                         storageTypes[i], true, false, STORAGE_ID, getString(R.string.push_type_disk_alarm),
                         1, false, -1, -1, -1);
@@ -329,11 +329,11 @@ public class DevicePushChannelActivity extends BaseListActivity implements
         linearLayout.setVisibility(View.VISIBLE);
         mPeriodDay = ((EditText) findViewById(R.id.periodDay));
         // The last accepted period is stored as text under the device id, see the success path.
-        String temp = this.getSharedPreferences(PREFERENCE,
+        String savedPeriod = this.getSharedPreferences(PREFERENCE,
                 Context.MODE_PRIVATE)
                 .getString(String.valueOf(mDeviceId), null);
-        if (temp != null && !temp.equals("")) {
-        	mPeriodDay.setText(temp);
+        if (savedPeriod != null && !savedPeriod.equals("")) {
+        	mPeriodDay.setText(savedPeriod);
         }
         mPeriodDay.clearFocus();
         final String[] pushType = getResources().getStringArray(R.array.push_display_type);
@@ -382,10 +382,10 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 				for(int i=0;i<PUSHTYPE.length;i++){
 					if (i>4){
 						 boolean isSel = false;
-                        for (ListElement spinnerData1 : mAllList) {
+                        for (ListElement row : mAllList) {
                         	// This is a reference comparison. It works only because setParentName
                         	// was given these exact PUSHTYPE instances.
-                        	if((spinnerData1.getParentName()==PUSHTYPE[i])&&spinnerData1.isShow()){
+                        	if((row.getParentName()==PUSHTYPE[i])&&row.isShow()){
                         		isSel=true;
                         		break;
                         	}
@@ -493,9 +493,9 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                 				edit.putBoolean(mDeviceUID, false);
 								// begin insert the push items into the database
                                 for(int i=0;i<size;i++){
-                                    ListElement temp=mTempList.get(i);
+                                    ListElement row=mTempList.get(i);
                                     long end=(time+timeInput*1000);
-                                    PushItem item=new PushItem(temp.getId(),mDeviceId,mDeviceUID, temp.getParentName(),mPushType,end);
+                                    PushItem item=new PushItem(row.getId(),mDeviceId,mDeviceUID, row.getParentName(),mPushType,end);
                                     PushManager.instance().insertPushItem(item);
 								}
 								// end insert into the database
@@ -545,17 +545,17 @@ public class DevicePushChannelActivity extends BaseListActivity implements
      * If a stored item matches the channel id and type name, the row is checked and added to
      * mTempList once. Returns whether it matched.
      */
-    private boolean isPushed(Channel chat,String pushType,ListElement element){
-    	boolean temp=false;
+    private boolean isPushed(Channel channel,String pushType,ListElement element){
+    	boolean pushed=false;
     	for(PushItem item:mPushList){
-    		if((item.getChannelId()==chat.getId())&&(item.getType().equals(pushType))){
-    			temp=true;
+    		if((item.getChannelId()==channel.getId())&&(item.getType().equals(pushType))){
+    			pushed=true;
     			element.setShow(true);
     			mTempList.add(element);
     			break;
     		}
     	}
-    	return temp;
+    	return pushed;
     }
     /**
      * Maps push type 0 to position 1 and type 1 to position 2. Any other type gives 0.
@@ -689,27 +689,27 @@ public class DevicePushChannelActivity extends BaseListActivity implements
         } else {
             if (mCurrent.isExpanded()) {
                 mCurrent.setExpanded(false);
-                ArrayList<ListElement> temp = new ArrayList<ListElement>();
+                ArrayList<ListElement> children = new ArrayList<ListElement>();
                 int i = 0;
                 // Collapsing removes the following rows that are deeper than this header and stops
                 // at the next row of equal or lower level.
                 for (i = position + 1; i < mParentList.size(); i++) {
                 	if (mCurrent.getLevel() >= mParentList.get(i).getLevel())
                 		break;
-                    temp.add(mParentList.get(i));
+                    children.add(mParentList.get(i));
                 }
-                mParentList.removeAll(temp);
+                mParentList.removeAll(children);
                 mAdapter.notifyDataSetChanged();
             } else {
                 mCurrent.setExpanded(true);
-                int mCurLevel = mCurrent.getLevel() + 1;
+                int childLevel = mCurrent.getLevel() + 1;
 
                 // Walking backwards and inserting each child at position + 1 leaves the children
                 // in their original order under the header. Index 0 is the first header and never
                 // a child, so it is skipped.
                 for (int i = mAllList.size() - 1; i > 0; i--) {
                     if (mCurrent.getId() == mAllList.get(i).getParent()) {
-                        mAllList.get(i).setLevel(mCurLevel);
+                        mAllList.get(i).setLevel(childLevel);
                         mAllList.get(i).setExpanded(false);
 						mParentList.add(position + 1, mAllList.get(i));
 					}
@@ -792,19 +792,19 @@ public class DevicePushChannelActivity extends BaseListActivity implements
             holder.channelName.setVisibility(View.GONE);
             holder.channelIcon.setVisibility(View.VISIBLE);
             holder.channelIcon.setImageResource(R.drawable.cameralist_select);
-            int mCurLevel = mParentList.get(position).getLevel();
+            int level = mParentList.get(position).getLevel();
             // Indents 35 px per level. Child rows override this below with one level less.
             holder.Expandicon
-                    .setPadding((mCurLevel) * 35, holder.Expandicon.getPaddingTop(), 0, holder.Expandicon.getPaddingBottom());
+                    .setPadding((level) * 35, holder.Expandicon.getPaddingTop(), 0, holder.Expandicon.getPaddingBottom());
 
-            final ListElement spinnerData = mParentList.get(position);
+            final ListElement element = mParentList.get(position);
             holder.channelIcon.setImageResource(R.drawable.cameralist_select);
-            if (!spinnerData.isMhasParent()) {
+            if (!element.isMhasParent()) {
             	convertView.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
-				holder.deviceName.setText(spinnerData.getName());
+				holder.deviceName.setText(element.getName());
                 holder.Expandicon.setVisibility(View.VISIBLE);
 
-                if (spinnerData.isShow()) {
+                if (element.isShow()) {
                     holder.channelIcon
                             .setImageResource(R.drawable.cameralist_select_h);
 			} else {
@@ -817,19 +817,19 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 
                             @Override
                             public void onClick(View arg0) {
-                                if (spinnerData.isShow()) {
-                                    spinnerData.setShow(false);
+                                if (element.isShow()) {
+                                    element.setShow(false);
                                 } else {
-                                    spinnerData.setShow(true);
+                                    element.setShow(true);
                                 }
                                 // Checking or clearing a header applies to every child in
                                 // mAllList, including children not currently expanded, and updates
                                 // mTempList to match.
                                 for (int i = 0, nSize = mAllList.size(); i < nSize; ++i) {
                                     ListElement data = mAllList.get(i);
-                                    if (spinnerData.getId() == data
+                                    if (element.getId() == data
                                             .getParent()) {
-                                        if (spinnerData.isShow()) {
+                                        if (element.isShow()) {
                                             if (!mTempList.contains(data)) {
                                                 mTempList.add(data);
                                             }
@@ -845,7 +845,7 @@ public class DevicePushChannelActivity extends BaseListActivity implements
 								mAdapter.notifyDataSetChanged();
 							}
                         });
-                if (spinnerData.isExpanded()) {
+                if (element.isExpanded()) {
 					holder.Expandicon.setImageResource(mIconExpand);
 				} else {
 					holder.Expandicon.setImageResource(mIconCollapse);
@@ -857,15 +857,15 @@ public class DevicePushChannelActivity extends BaseListActivity implements
                 holder.channelIcon.setClickable(false);
                 convertView
                         .setBackgroundResource(R.drawable.cameralist_list_bg_selector);
-                holder.Expandicon.setPadding((mCurLevel - 1) * 35,
+                holder.Expandicon.setPadding((level - 1) * 35,
                         holder.Expandicon.getPaddingTop(), 0,
                         holder.Expandicon.getPaddingBottom());
                 holder.Expandicon.setVisibility(View.INVISIBLE);
                 holder.deviceIcon.setVisibility(View.VISIBLE);
                 holder.deviceIcon .setImageResource(R.drawable.cameralist_camera1_select);
              
-                holder.deviceName.setText(spinnerData.getName());
-                if (spinnerData.isShow()) {
+                holder.deviceName.setText(element.getName());
+                if (element.isShow()) {
                     holder.channelIcon
                             .setImageResource(R.drawable.cameralist_select_h);
 				}
