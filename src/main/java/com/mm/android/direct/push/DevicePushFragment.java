@@ -29,7 +29,6 @@ import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.PullToRefreshListView;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushConfigServer;
-import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -233,8 +232,8 @@ public class DevicePushFragment extends BaseFragment {
 											+ 31536000000L;
 									// The local push row is tied to the device's first channel
 									// only.
-									int channel = ((Channel) ChannelManager.instance()
-											.getChannelsByDid(did).get(0)).getId();
+									int channel = ChannelManager.instance()
+											.getChannelsByDid(did).get(0).getId();
 									PushItem item = new PushItem(channel, dev.getId(),
 											dev.getUid(), "CallNoAnswered",
 											2, endTime);
