@@ -373,8 +373,7 @@ public class DevicePushFragment extends BaseFragment {
 				// shared results are used.
 				Thread[] threads = new Thread[len];
 				for (int i = 0; i < len; i++) {
-					final Integer deviceID;
-					deviceID = mRepushDids.get(i);
+					final Integer deviceID = mRepushDids.get(i);
 					threads[i] = new Thread(THREADNAME + (++mThreadIndex)) {
 						@Override
 						public void run() {
@@ -388,8 +387,7 @@ public class DevicePushFragment extends BaseFragment {
 										* 24L * 3600L;
 								boolean isSuccess = false;
 								String title = dev.getDeviceName();
-								HashMap<String, ArrayList<Integer>> alarmMap = new HashMap<String, ArrayList<Integer>>();
-								alarmMap = PushHelper.instance().getPushMap(
+								HashMap<String, ArrayList<Integer>> alarmMap = PushHelper.instance().getPushMap(
 										deviceID);
 								isSuccess = PushHelper
 										.instance()
