@@ -123,8 +123,8 @@ public class DevicePushFragment extends BaseFragment {
 			}
 		});
 
-		TextView t = (TextView) view.findViewById(R.id.title_center);
-		t.setText(R.string.fun_push_config);
+		TextView title = (TextView) view.findViewById(R.id.title_center);
+		title.setText(R.string.fun_push_config);
 
 		// The adapter is given this same list. setData refills it in place, and
 		// notifyDataSetChanged then redraws.
@@ -494,16 +494,16 @@ public class DevicePushFragment extends BaseFragment {
 			// Views are recycled, so the prompt is hidden first and shown again only when this row
 			// needs it.
 			viewHolder.pushPrompt.setVisibility(View.GONE);
-			final String tempId = devData.get(position).get("id").toString();
+			final String deviceId = devData.get(position).get("id").toString();
 			// Split at the last comma only, since a device name may hold commas of its own.
-			final String[] tempName = String
+			final String[] nameAndState = String
 					.valueOf(devData.get(position).get("name")).split(",(?=[^,]*$)");
 			// The row's hint carries the device id as text. onItemClick reads it back with
 			// parseInt, so it must stay a plain integer string.
-			viewHolder.deviceName.setHint(tempId);
-			viewHolder.deviceName.setText(tempName[0]);
+			viewHolder.deviceName.setHint(deviceId);
+			viewHolder.deviceName.setText(nameAndState[0]);
 			// "0" means no live push for this device, so the switch is off and no prompt is shown.
-			if (tempName[1].equals("0")) {
+			if (nameAndState[1].equals("0")) {
 				viewHolder.deviceIcon.setTag("off");
 				viewHolder.deviceIcon.setImageResource(R.drawable.switch_off);
 			} else {
@@ -512,21 +512,21 @@ public class DevicePushFragment extends BaseFragment {
 				Boolean isShow = (Boolean) devData.get(position).get(
 						"showPrompt");
 				if (isShow) {
-					String temp = (String) devData.get(position).get(
+					String prompt = (String) devData.get(position).get(
 							"contentPrompt");
 					viewHolder.pushPrompt.setVisibility(View.VISIBLE);
-					viewHolder.pushPrompt.setText(temp);
+					viewHolder.pushPrompt.setText(prompt);
 				} else {
 					viewHolder.pushPrompt.setVisibility(View.GONE);
 				}
 			}
-			final String deviceName = tempName[0];
+			final String deviceName = nameAndState[0];
 			viewHolder.deviceIcon.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The tag set in getView tells the state. Off starts the subscribe flow; on
 					// asks to confirm, then stops the push on the device.
 					if (v.getTag().equals("off")) {
-						openPushList(Integer.parseInt(tempId), deviceName);
+						openPushList(Integer.parseInt(deviceId), deviceName);
 					} else {
 						new AlertDialog.Builder(mActivity)
 								.setMessage(R.string.push_delete_push)
@@ -549,7 +549,7 @@ public class DevicePushFragment extends BaseFragment {
 														Device dev = DeviceManager
 																.instance()
 																.getDeviceByID(
-																		Integer.parseInt(tempId));
+																		Integer.parseInt(deviceId));
 														LoginHandle loginHandle = LoginModule
 																.instance()
 																.getLoginHandle(
@@ -584,7 +584,7 @@ public class DevicePushFragment extends BaseFragment {
 																public void run() {
 																	if (isSuccess) {
 																		 ArrayList<Integer> list= new ArrayList<Integer>();
-																		 list.add(Integer.parseInt(tempId));
+																		 list.add(Integer.parseInt(deviceId));
 																		 // The device is dropped from the resubscribe list,
 																		 // both in memory and stored, before its local push
 																		 // rows. setData then rebuilds the rows from that
@@ -594,7 +594,7 @@ public class DevicePushFragment extends BaseFragment {
 																		PushManager
 																				.instance()
 																				.delPushByDeviceId(
-																						Integer.parseInt(tempId));
+																						Integer.parseInt(deviceId));
 																		setData();
 																		adapter.notifyDataSetChanged();
 																		showToast(R.string.push_cancel_push);
