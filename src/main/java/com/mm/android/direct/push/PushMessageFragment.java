@@ -78,26 +78,26 @@ public class PushMessageFragment extends Fragment implements
         mDeviceList = new ArrayList<Map<String, String>>();
         for (int i = 0; i < msgs.size(); i++) {
             String msg = msgs.get(i);
-            String[] substring = msg.split("::");
-            String alarmType = substring[3];
-            String deviceName = substring[0];
-            String channelNum = String.valueOf(Integer.parseInt(substring[2]) + 1);
+            String[] fields = msg.split("::");
+            String alarmType = fields[3];
+            String deviceName = fields[0];
+            String channelNum = String.valueOf(Integer.parseInt(fields[2]) + 1);
             String deviceAlarmType = StringUtility
                     .getAlarmStringByType(
                             mActivity.getApplicationContext(),
                             alarmType);
-            String createTime = substring[4];
+            String createTime = fields[4];
             String alarmKey = "0", alarmRead = "0", alarmPushType = "0";
             try {
-				alarmKey = substring[7];
+				alarmKey = fields[7];
 			
 				if (alarmType.equals("NoAnswerCall")
                     || alarmType.equals("CallNoAnswered")) {
                 alarmPushType = String.valueOf(3);
-                alarmRead = substring[10];
+                alarmRead = fields[10];
             } else {
-                alarmPushType = substring[6];
-                alarmRead = substring[8];
+                alarmPushType = fields[6];
+                alarmRead = fields[8];
             }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,9 +106,9 @@ public class PushMessageFragment extends Fragment implements
             listitem.put("alarmKey", alarmKey);
             listitem.put("alarmType", deviceAlarmType);
             listitem.put("alarmKeyType", alarmType);
-            if (substring[3].equals("StorageNotExist")
-                    || substring[3].equals("StorageLowSpace")
-                    || substring[3].equals("StorageFailure")) {
+            if (fields[3].equals("StorageNotExist")
+                    || fields[3].equals("StorageLowSpace")
+                    || fields[3].equals("StorageFailure")) {
                 listitem.put("alarmDevice", deviceName);
             } else {
                 listitem.put("alarmDevice",
@@ -116,11 +116,11 @@ public class PushMessageFragment extends Fragment implements
                                 + " " + channelNum);
             }
             listitem.put("channelNum", channelNum);
-            listitem.put("deviceId", substring[1]);
+            listitem.put("deviceId", fields[1]);
             listitem.put("alarmTime", createTime);
             listitem.put("alarmMsg", msg);
             listitem.put("alarmPushType", alarmPushType);
-            listitem.put("alarmId", substring[5]);
+            listitem.put("alarmId", fields[5]);
             listitem.put("alarmRead", alarmRead);
             mDeviceList.add(listitem);
         }
@@ -146,8 +146,8 @@ public class PushMessageFragment extends Fragment implements
 
         final TextView titleText = (TextView) titleLayout.findViewById(R.id.title_center);
         titleText.setText(R.string.push_all_alarm);
-        ImageView rightImage = (ImageView) rootView.findViewById(R.id.title_center_image);
-        rightImage.setVisibility(View.VISIBLE);
+        ImageView centerImage = (ImageView) rootView.findViewById(R.id.title_center_image);
+        centerImage.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.title_center_parent).setOnClickListener(
                 new OnClickListener() {
                     @Override
@@ -297,15 +297,15 @@ public class PushMessageFragment extends Fragment implements
                 try {
                     SharedPreferences pre = mActivity.getSharedPreferences(
                             PREFERENCE, Activity.MODE_PRIVATE);
-                    String[] substring = msg.split("::");
-                    String key = substring[7];
+                    String[] fields = msg.split("::");
+                    String key = fields[7];
                     String alarmMsg = msg.substring(0, msg.lastIndexOf("::"));
                     String newString = alarmMsg + "::" + 1;
                     SharedPreferences.Editor editor = pre.edit();
                     editor.putString(key, newString);
                     editor.commit();
 
-                    String alarmType = substring[3];
+                    String alarmType = fields[3];
                     if (alarmType.equals("StorageNotExist")
                             || alarmType.equals("StorageLowSpace")
                             || alarmType.equals("StorageFailure")) {
@@ -346,9 +346,9 @@ public class PushMessageFragment extends Fragment implements
                                                         Activity.MODE_PRIVATE);
                                         String msg = pre.getString(key, null);
                                         if (msg != null) {
-                                            String[] substring = msg.split("::");
-                                            String time = substring[4];
-                                            String alarmId = substring[5];
+                                            String[] fields = msg.split("::");
+                                            String time = fields[4];
+                                            String alarmId = fields[5];
                                             String packageName = mActivity
                                                     .getPackageName();
                                             UIUtility.DeleteFolder("sdcard/"
@@ -665,8 +665,8 @@ public class PushMessageFragment extends Fragment implements
             }
             String alarmMsg = mDeviceList.get(position).get("alarmMsg")
                     .toString();
-            int type = alarmTime.indexOf("-");
-            String showTime = alarmTime.substring(type + 1);
+            int dash = alarmTime.indexOf("-");
+            String showTime = alarmTime.substring(dash + 1);
             String alarmPushType = mDeviceList.get(position)
                     .get("alarmPushType").toString();
             holder.AlarmMsg.setHint(alarmMsg);
