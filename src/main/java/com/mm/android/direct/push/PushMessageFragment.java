@@ -714,9 +714,8 @@ public class PushMessageFragment extends Fragment implements
                         holder.AlarmFace.setImageBitmap(mBitmap);
                     }
                 } else {
-                    int dev = Integer.parseInt(deviceId);
-                    Device dc = DeviceManager.instance().getDeviceByID(dev);
-                    new DownFacePictureTask(holder.AlarmFace, dc,
+                    Device device = DeviceManager.instance().getDeviceByID(Integer.parseInt(deviceId));
+                    new DownFacePictureTask(holder.AlarmFace, device,
                             Integer.parseInt(channelNum) - 1, key,
                             folderPath, file, sFacePicturePath, alarmTime,
                             this).execute();
