@@ -109,7 +109,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     private void checkMsgNum(Context context) {
         // Records sit under keys "first" to "last - 1"; both counters live in the same file, so
         // getAll's size includes them.
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         int first = sp.getInt("first", 0);
         int last = sp.getInt("last", 0);
         SharedPreferences.Editor editor = sp.edit();
@@ -132,7 +132,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 // "sdcard/.c/pushImage/".
                 String path = packageName.substring(packageName.lastIndexOf("."));
                 String virtualSdPath = "sdcard/" + path + "/pushImage/";
-                String UID = context.getSharedPreferences("demoDevice", 0).getString("pushId", null);
+                String UID = context.getSharedPreferences("demoDevice", Context.MODE_PRIVATE).getString("pushId", null);
                 virtualSdPath += UID + "/" + oldestAlarmType + "/" + TimeUtils.getConStringByString(oldestDateTime, "yyyy-MM-dd HH:mm:ss") + "/";
                 UIUtility.DeleteFolder(virtualSdPath);
                 editor.remove(String.valueOf(first));
@@ -147,7 +147,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
     private String packageAndSavePushMsg(Context context, PushMsgHolder msgHolder, PushItem pushItem) {
         String resultString = "";
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // The record is stored under key last and also carries that key as field 7.
         int last = sp.getInt("last", 0);
         SharedPreferences.Editor editor = sp.edit();
