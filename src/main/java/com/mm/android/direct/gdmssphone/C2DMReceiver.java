@@ -209,8 +209,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
         String text = strAlarmType + "    " + msgHolder.mStrDevName;
         NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.icon, text, System.currentTimeMillis());
-        long[] vibrate = new long[]{100, 250, 100, 500};
-        notification.vibrate = vibrate;
+        notification.vibrate = new long[]{100, 250, 100, 500};
         notification.defaults = Notification.DEFAULT_SOUND;
         Intent i = new Intent();
         i.putExtra("type", true);
