@@ -29,7 +29,6 @@ import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.PullToRefreshListView;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushConfigServer;
-import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -124,8 +123,8 @@ public class DevicePushFragment extends BaseFragment {
 			}
 		});
 
-		TextView t = (TextView) view.findViewById(R.id.title_center);
-		t.setText(R.string.fun_push_config);
+		TextView title = (TextView) view.findViewById(R.id.title_center);
+		title.setText(R.string.fun_push_config);
 
 		// The adapter is given this same list. setData refills it in place, and
 		// notifyDataSetChanged then redraws.
@@ -233,8 +232,8 @@ public class DevicePushFragment extends BaseFragment {
 											+ 31536000000L;
 									// The local push row is tied to the device's first channel
 									// only.
-									int channel = ((Channel) ChannelManager.instance()
-											.getChannelsByDid(did).get(0)).getId();
+									int channel = ChannelManager.instance()
+											.getChannelsByDid(did).get(0).getId();
 									PushItem item = new PushItem(channel, dev.getId(),
 											dev.getUid(), "CallNoAnswered",
 											2, endTime);
@@ -374,8 +373,7 @@ public class DevicePushFragment extends BaseFragment {
 				// shared results are used.
 				Thread[] threads = new Thread[len];
 				for (int i = 0; i < len; i++) {
-					final Integer deviceID;
-					deviceID = mRepushDids.get(i);
+					final Integer deviceID = mRepushDids.get(i);
 					threads[i] = new Thread(THREADNAME + (++mThreadIndex)) {
 						@Override
 						public void run() {
@@ -389,8 +387,7 @@ public class DevicePushFragment extends BaseFragment {
 										* 24L * 3600L;
 								boolean isSuccess = false;
 								String title = dev.getDeviceName();
-								HashMap<String, ArrayList<Integer>> alarmMap = new HashMap<String, ArrayList<Integer>>();
-								alarmMap = PushHelper.instance().getPushMap(
+								HashMap<String, ArrayList<Integer>> alarmMap = PushHelper.instance().getPushMap(
 										deviceID);
 								isSuccess = PushHelper
 										.instance()
@@ -497,16 +494,16 @@ public class DevicePushFragment extends BaseFragment {
 			// Views are recycled, so the prompt is hidden first and shown again only when this row
 			// needs it.
 			viewHolder.pushPrompt.setVisibility(View.GONE);
-			final String tempId = devData.get(position).get("id").toString();
+			final String deviceId = devData.get(position).get("id").toString();
 			// Split at the last comma only, since a device name may hold commas of its own.
-			final String[] tempName = String
+			final String[] nameAndState = String
 					.valueOf(devData.get(position).get("name")).split(",(?=[^,]*$)");
 			// The row's hint carries the device id as text. onItemClick reads it back with
 			// parseInt, so it must stay a plain integer string.
-			viewHolder.deviceName.setHint(tempId);
-			viewHolder.deviceName.setText(tempName[0]);
+			viewHolder.deviceName.setHint(deviceId);
+			viewHolder.deviceName.setText(nameAndState[0]);
 			// "0" means no live push for this device, so the switch is off and no prompt is shown.
-			if (tempName[1].equals("0")) {
+			if (nameAndState[1].equals("0")) {
 				viewHolder.deviceIcon.setTag("off");
 				viewHolder.deviceIcon.setImageResource(R.drawable.switch_off);
 			} else {
@@ -515,21 +512,21 @@ public class DevicePushFragment extends BaseFragment {
 				Boolean isShow = (Boolean) devData.get(position).get(
 						"showPrompt");
 				if (isShow) {
-					String temp = (String) devData.get(position).get(
+					String prompt = (String) devData.get(position).get(
 							"contentPrompt");
 					viewHolder.pushPrompt.setVisibility(View.VISIBLE);
-					viewHolder.pushPrompt.setText(temp);
+					viewHolder.pushPrompt.setText(prompt);
 				} else {
 					viewHolder.pushPrompt.setVisibility(View.GONE);
 				}
 			}
-			final String deviceName = tempName[0];
+			final String deviceName = nameAndState[0];
 			viewHolder.deviceIcon.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The tag set in getView tells the state. Off starts the subscribe flow; on
 					// asks to confirm, then stops the push on the device.
 					if (v.getTag().equals("off")) {
-						openPushList(Integer.parseInt(tempId), deviceName);
+						openPushList(Integer.parseInt(deviceId), deviceName);
 					} else {
 						new AlertDialog.Builder(mActivity)
 								.setMessage(R.string.push_delete_push)
@@ -552,7 +549,7 @@ public class DevicePushFragment extends BaseFragment {
 														Device dev = DeviceManager
 																.instance()
 																.getDeviceByID(
-																		Integer.parseInt(tempId));
+																		Integer.parseInt(deviceId));
 														LoginHandle loginHandle = LoginModule
 																.instance()
 																.getLoginHandle(
@@ -587,7 +584,7 @@ public class DevicePushFragment extends BaseFragment {
 																public void run() {
 																	if (isSuccess) {
 																		 ArrayList<Integer> list= new ArrayList<Integer>();
-																		 list.add(Integer.parseInt(tempId));
+																		 list.add(Integer.parseInt(deviceId));
 																		 // The device is dropped from the resubscribe list,
 																		 // both in memory and stored, before its local push
 																		 // rows. setData then rebuilds the rows from that
@@ -597,7 +594,7 @@ public class DevicePushFragment extends BaseFragment {
 																		PushManager
 																				.instance()
 																				.delPushByDeviceId(
-																						Integer.parseInt(tempId));
+																						Integer.parseInt(deviceId));
 																		setData();
 																		adapter.notifyDataSetChanged();
 																		showToast(R.string.push_cancel_push);
