@@ -747,11 +747,11 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 		@Override
 		public void notifyError(int errCode) {
 			switch (errCode) {
-				case 2:
+				case ConvertInterface.ERROR_NOT_H264:
 					mHasNotSupFile = true;
 					break;
-				case 5 :
-				case 6 :
+				case ConvertInterface.ERROR_SOURCE:
+				case ConvertInterface.ERROR_WRITE:
 					mFaileCount++;
 					// A failure on the last file never reaches 100% progress, so the result is
 					// reported here without delay.
@@ -761,7 +761,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 					break;
 				// This code aborts the whole export: the dialog closes, and clearing mIsConverting
 				// stops the loop in run() before the next file.
-				case 7 :
+				case ConvertInterface.ERROR_STORAGE_FULL:
 					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
 					}
