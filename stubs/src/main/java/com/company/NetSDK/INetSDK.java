@@ -252,7 +252,7 @@ public class INetSDK {
 		for (CFG_ENCODE_INFO.Stream st : streams) {
 			CFG_ENCODE_INFO.VideoFormat v = st.stuVideoFormat;
 			a.put(new JSONObject().put("Video", new JSONObject().put("Compression", v.emCompression)
-					.put("Width", v.nWidth).put("Height", v.nHeight).put("FPS", (double) v.nFrameRate)
+					.put("Width", v.nWidth).put("Height", v.nHeight).put("FPS", v.nFrameRate)
 					.put("GOP", v.nIFrameInterval)));
 		}
 		return a;
